@@ -32,7 +32,7 @@ import com.evsaza.solar.solarcharger.base.BaseActivity;
 import com.evsaza.solar.solarcharger.model.GetHistoryDataModel;
 import com.evsaza.solar.solarcharger.network.ResultCallback;
 import com.evsaza.solar.solarcharger.utils.BarChartManager;
-import com.evsaza.solar.solarcharger.utils.TimeUtils;
+import com.blankj.utilcode.util.TimeUtils;
 import com.evsaza.solar.solarcharger.view.LineChartMarkView;
 import com.evsaza.solar.solarcharger.view.timePicker.OnDateSetListener;
 import com.evsaza.solar.solarcharger.view.timePicker.OnNoDateSetListener;

@@ -1,0 +1,9 @@
+package com.evsaza.solar.solarcharger.activity;
+
+import com.evsaza.solar.solarcharger.base.BaseActivity;
+
+// SKELETON: compile-only shell, to be written.
+public class SettingsActivity extends BaseActivity {
+    protected void initData() {
+    }
+}

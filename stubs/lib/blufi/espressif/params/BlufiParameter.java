@@ -1,0 +1,3 @@
+// SKELETON
+package blufi.espressif.params;
+public class BlufiParameter { public static final int OP_MODE_STA = 1; }

@@ -1,0 +1,3 @@
+// SKELETON
+package blufi.espressif.response;
+public class BlufiStatusResponse { public String generateValidInfo() { return ""; } }

@@ -1,0 +1,3 @@
+// SKELETON: compile-only shell, to be written.
+package com.github.mikephil.charting.components;
+public class YAxis { public void setTextSize(float s) {} public void setGridColor(int c) {} public void setTextColor(int c) {} }

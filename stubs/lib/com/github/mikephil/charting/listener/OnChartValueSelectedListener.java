@@ -1,0 +1,4 @@
+// SKELETON: compile-only shell, to be written.
+package com.github.mikephil.charting.listener;
+import com.github.mikephil.charting.data.Entry; import com.github.mikephil.charting.highlight.Highlight;
+public interface OnChartValueSelectedListener { void onValueSelected(Entry e, Highlight h); void onNothingSelected(); }

@@ -1,0 +1,13 @@
+/*
+ * Replacement for XPopup's CenterPopupView (see XPopup): a popup in the middle of the screen.
+ */
+package com.lxj.xpopup.core;
+
+import android.content.Context;
+
+public abstract class CenterPopupView extends BasePopupView {
+
+    public CenterPopupView(Context context) {
+        super(context);
+    }
+}
