@@ -1,49 +1,47 @@
 #!/usr/bin/env bash
 # The Android resource step, run by Maven at generate-sources (see pom.xml):
 # unpacks the AARs that maven-dependency-plugin copied to target/aars, puts their classes on the
-# class path (target/classes), packages their resources with the app's through Debian's aapt into
+# class path (target/classes), links their resources with the app's through Debian's aapt2 into
 # target/resources.ap_, writes each library's R under target/generated-sources/r, and tells
 # Robolectric where all of it lies. The app's own R is the committed R.java, pinned by
-# src/main/res/values/public.xml, so the app R that aapt writes is dropped.
+# src/main/res/values/public.xml, so the app R that aapt2 writes is dropped.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 T=target
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
-command -v aapt >/dev/null || { echo "aapt is missing: apt-get install aapt android-framework-res" >&2; exit 1; }
+command -v aapt2 >/dev/null || { echo "aapt2 is missing: apt-get install aapt android-framework-res" >&2; exit 1; }
 [ -f "$FRAMEWORK" ] || { echo "$FRAMEWORK is missing: apt-get install android-framework-res" >&2; exit 1; }
 
 rm -rf "$T/aar" "$T/generated-sources/r"
 mkdir -p "$T/aar" "$T/classes" "$T/generated-sources/r" "$T/test-classes/com/android/tools"
-res_args=()
+libs=()
 packages=()
 for aar in "$T"/aars/*.aar; do
   name=$(basename "$aar" .aar)
   dir="$T/aar/$name"
   mkdir -p "$dir"
-  unzip -q -o "$aar" -d "$dir"
+  unzip -qq -o "$aar" -d "$dir"
   for jar in "$dir/classes.jar" "$dir"/libs/*.jar; do
     [ -f "$jar" ] && unzip -qq -o "$jar" -d "$T/classes"
   done
   if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
-    # aapt 1 knows neither <id name="x"/> nor API 31's android:lStar.
-    find "$dir/res" -path '*/values*/*.xml' -exec sed -i -E \
-      -e 's#<id name="([^"]*)"[[:space:]]*/>#<item type="id" name="\1"/>#g' \
-      -e '/android:lStar/d' {} +
-    res_args+=(-S "$dir/res")
+    # API 29's framework-res has no android:lStar (API 31).
+    find "$dir/res" -path '*/values*/*.xml' -exec sed -i '/android:lStar/d' {} +
+    aapt2 compile --dir "$dir/res" -o "$dir/res.zip"
+    libs+=("$dir/res.zip")
     packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)")
   fi
 done
 
+aapt2 compile --dir src/main/res -o "$T/aar/app-res.zip"
 extra=$(IFS=:; echo "${packages[*]}")
-aapt package -f -m -J "$T/generated-sources/r" -M src/main/AndroidManifest.xml \
-  -S src/main/res "${res_args[@]}" -A src/main/assets --auto-add-overlay \
-  --extra-packages "$extra" -I "$FRAMEWORK" -F "$T/resources.ap_"
+aapt2 link -o "$T/resources.ap_" -I "$FRAMEWORK" --manifest src/main/AndroidManifest.xml \
+  -A src/main/assets --java "$T/generated-sources/r" --extra-packages "$extra" \
+  --auto-add-overlay "${libs[@]}" -R "$T/aar/app-res.zip"
 rm -f "$T/generated-sources/r/com/evsaza/solar/solarcharger/R.java"
 
 core_r="$T/generated-sources/r/androidx/core/R.java"
-if [ -f "$core_r" ]; then
-  sed -i 's/\(public static final int ColorStateListItem_lStar\)=\([0-9]*\);/\1=\2;\n        public static final int ColorStateListItem_android_lStar=\2;/' "$core_r"
-fi
+sed -i 's/\(public static final int ColorStateListItem_lStar\)=\([0-9]*\);/\1=\2;\n    public static final int ColorStateListItem_android_lStar=\2;/' "$core_r"
 
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_resource_apk=$PWD/$T/resources.ap_
