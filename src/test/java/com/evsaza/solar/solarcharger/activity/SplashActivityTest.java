@@ -29,6 +29,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
+
 import standins.CloudServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,8 +39,14 @@ public class SplashActivityTest {
     private CloudServer cloud;
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
+        appThreadsEnded();
         if (cloud != null) cloud.stop();
+    }
+
+    /** Lets the app's own threads (update check, login) end and their messages run in this test. */
+    private static void appThreadsEnded() throws Exception {
+        StandIns.waitFor(() -> Thread.getAllStackTraces().values().stream().noneMatch(t -> Arrays.toString(t).contains("SplashActivity$")));
     }
 
     private SplashActivity splash(boolean gps, boolean permitted) {
@@ -89,8 +97,7 @@ public class SplashActivityTest {
         ShadowDialog.reset();
         cloud = StandIns.cloud("--app-version", "6.6.7");
         splash(true, true);
-        Thread.sleep(1500);
-        StandIns.waitFor(() -> true);
+        appThreadsEnded();
         assertNull(ShadowDialog.getLatestDialog());
     }
 
