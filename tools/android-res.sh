@@ -13,7 +13,7 @@ command -v aapt2 >/dev/null || { echo "aapt2 is missing: apt-get install aapt an
 [ -f "$FRAMEWORK" ] || { echo "$FRAMEWORK is missing: apt-get install android-framework-res" >&2; exit 1; }
 
 rm -rf "$T/aar" "$T/generated-sources/r"
-mkdir -p "$T/aar" "$T/classes" "$T/generated-sources/r" "$T/test-classes/com/android/tools"
+mkdir -p src/main/assets "$T/aar" "$T/classes" "$T/generated-sources/r" "$T/test-classes/com/android/tools"
 libs=()
 packages=()
 for aar in "$T"/aars/*.aar; do
