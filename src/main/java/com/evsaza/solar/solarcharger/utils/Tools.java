@@ -102,7 +102,7 @@ public class Tools {
 
     public static int weatherIcon(String weather) {
         String w = weather.toLowerCase(Locale.US);
-        if (w.contains("snow") || w.contains("sleet") || w.contains("ice")) {
+        if (w.contains("snow") || w.contains("blizzard") || w.contains("sleet") || w.contains("ice")) {
             return R.mipmap.snowy;
         } else if (w.contains("rain") || w.contains("drizzle") || w.contains("shower") || w.contains("thunder")) {
             return R.mipmap.rainy;

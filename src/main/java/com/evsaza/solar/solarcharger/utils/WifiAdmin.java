@@ -6,6 +6,7 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -31,8 +32,12 @@ public class WifiAdmin {
         mWifiManager.startScan();
     }
 
+    /**
+     * The last scan's networks; empty, not null, when the manager has none to give.
+     */
     public List<ScanResult> getWifiList() {
-        return mWifiManager.getScanResults();
+        List<ScanResult> list = mWifiManager.getScanResults();
+        return list != null ? list : new ArrayList<ScanResult>();
     }
 
     public WifiConfiguration CreateWifiInfo(String SSID, String password, int type) {
