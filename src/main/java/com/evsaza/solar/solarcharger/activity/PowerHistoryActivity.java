@@ -512,6 +512,7 @@ public class PowerHistoryActivity extends BaseActivity implements OnDateSetListe
     public static String getWeekStartTime(Date date) {
         SimpleDateFormat mSimpleDateFormat = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
         Calendar calendar = Calendar.getInstance();
+        calendar.setFirstDayOfWeek(Calendar.SUNDAY);
         calendar.setTime(date);
         calendar.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY); // Sunday
         return mSimpleDateFormat.format(calendar.getTime());
@@ -523,6 +524,7 @@ public class PowerHistoryActivity extends BaseActivity implements OnDateSetListe
     public static String getWeekEndTime(Date date) {
         SimpleDateFormat mSimpleDateFormat = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
         Calendar calendar = Calendar.getInstance();
+        calendar.setFirstDayOfWeek(Calendar.SUNDAY);
         calendar.setTime(date);
         calendar.set(Calendar.DAY_OF_WEEK, Calendar.SATURDAY); // Saturday
         return mSimpleDateFormat.format(calendar.getTime());

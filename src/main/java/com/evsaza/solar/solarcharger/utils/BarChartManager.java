@@ -1,18 +1,42 @@
 package com.evsaza.solar.solarcharger.utils;
 
 import com.github.mikephil.charting.charts.HorizontalBarChart;
+import com.github.mikephil.charting.data.Entry;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
-// SKELETON: compile-only shell, to be written.
+/**
+ * Fills a horizontal bar chart: the generated and the consumed power side by side for each x value.
+ */
 public class BarChartManager {
-    public BarChartManager(HorizontalBarChart chart) {
+    private HorizontalBarChart barChart;
+
+    public BarChartManager(HorizontalBarChart barChart) {
+        this.barChart = barChart;
     }
 
+    /**
+     * Two bars per x value, generation in colors[0] and consumption in colors[1], named on the axis by names.
+     */
     public void showPowerBarChart(List<Float> xValues, List<String> names, List<Float> generation,
                                   List<Float> consumption, String label, List<Integer> colors) {
+        List<Entry> generationEntries = new ArrayList<>();
+        List<Entry> consumptionEntries = new ArrayList<>();
+        for (int i = 0; i < xValues.size(); i++) {
+            generationEntries.add(new Entry(xValues.get(i), generation.get(i)));
+            consumptionEntries.add(new Entry(xValues.get(i), consumption.get(i)));
+        }
+        barChart.getXAxis().setLabels(names);
+        barChart.setData(Arrays.asList(generationEntries, consumptionEntries),
+                Arrays.asList(label + " generation", label + " consumption"), colors);
     }
 
+    /**
+     * Shows or hides the legend, a row of the series' colours and names above the bars.
+     */
     public void showHorizontalLegend(boolean show) {
+        barChart.setLegendEnabled(show);
     }
 }
