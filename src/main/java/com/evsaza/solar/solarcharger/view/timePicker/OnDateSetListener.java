@@ -1,6 +1,5 @@
 package com.evsaza.solar.solarcharger.view.timePicker;
 
-// SKELETON: compile-only shell, to be written.
 public interface OnDateSetListener {
     void onDateSet(TimePickerDialog timePickerView, long millseconds);
 }

@@ -1,6 +1,8 @@
 package com.evsaza.solar.solarcharger.view.timePicker;
 
-// SKELETON: compile-only shell, to be written.
+/**
+ * What TimePickerDialog picks: a year, an hour and minute, or OTHER, one number.
+ */
 public enum Type {
     YEAR, HOURS_MINS, OTHER
 }
