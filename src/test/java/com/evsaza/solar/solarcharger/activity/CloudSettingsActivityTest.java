@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -68,8 +69,12 @@ public class CloudSettingsActivityTest {
     }
 
     private static void confirmDialog(String message) throws Exception {
-        StandIns.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && message.equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString()));
+        // The loading spinner may be the latest dialog until the reply's dialog shows.
+        StandIns.waitFor(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            TextView m = d == null ? null : (TextView) d.findViewById(R.id.message);
+            return m != null && d.isShowing() && message.equals(m.getText().toString());
+        });
         ShadowDialog.getLatestDialog().findViewById(R.id.confrim_btn).performClick();
     }
 
