@@ -14,10 +14,12 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckedTextView;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.evsaza.solar.solarcharger.R;
 import com.evsaza.solar.solarcharger.StandIns;
+import com.evsaza.solar.solarcharger.view.timePicker.TimePickerDialog;
 import com.github.mikephil.charting.charts.HorizontalBarChart;
 import com.google.gson.Gson;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
@@ -112,10 +114,29 @@ public class PowerHistoryActivityTest {
 
         activity.findViewById(R.id.rb_year).performClick();
         StandIns.waitFor(() -> bars(R.color.good).size() == 12);
-        activity.onDateSet(null, date(LocalDate.of(2020, 6, 15)).getTime());
-        List<Float> year2020 = history("2020-01-01", 3, "powerConsumption");
-        StandIns.waitFor(() -> matches(bars(R.color.fast), year2020));
-        assertEquals("2020", text(R.id.tv_date));
+        int year = today.getYear() - 2;
+        pickYear(year);
+        List<Float> values = history(year + "-01-01", 3, "powerConsumption");
+        StandIns.waitFor(() -> matches(bars(R.color.fast), values));
+        assertEquals(String.valueOf(year), text(R.id.tv_date));
+        // Cancelling the year picker gives the tabs back.
+        pickYear(0);
+        assertTrue(activity.findViewById(R.id.rb_week).isEnabled());
+    }
+
+    /** Opens the year picker and picks year, or cancels it for 0. */
+    private void pickYear(int year) throws Exception {
+        activity.findViewById(R.id.ll_chooseDate).performClick();
+        StandIns.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("year") != null
+                && activity.getSupportFragmentManager().findFragmentByTag("year").getView() != null);
+        TimePickerDialog picker = (TimePickerDialog) activity.getSupportFragmentManager().findFragmentByTag("year");
+        if (year == 0) {
+            picker.getView().findViewById(R.id.tv_cancel).performClick();
+        } else {
+            ((NumberPicker) picker.getView().findViewById(R.id.year)).setValue(year);
+            picker.getView().findViewById(R.id.tv_sure).performClick();
+        }
+        StandIns.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("year") == null);
     }
 
     @Test

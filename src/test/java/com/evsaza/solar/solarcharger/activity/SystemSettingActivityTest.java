@@ -17,10 +17,7 @@ import com.evsaza.solar.solarcharger.StandIns;
 import com.evsaza.solar.solarcharger.common.UserData;
 import com.evsaza.solar.solarcharger.protocol.Api;
 import com.evsaza.solar.solarcharger.utils.MoneyValueFilter;
-import com.evsaza.solar.solarcharger.view.timePicker.OnDateSetListener;
-import com.evsaza.solar.solarcharger.view.timePicker.OnNoDateSetListener;
 import com.evsaza.solar.solarcharger.view.timePicker.TimePickerDialog;
-import com.evsaza.solar.solarcharger.view.timePicker.Type;
 
 import org.junit.After;
 import org.junit.Test;
@@ -30,9 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.text.SimpleDateFormat;
-import java.util.Calendar;
-import java.util.Date;
 
 import standins.CloudServer;
 
@@ -69,7 +63,7 @@ public class SystemSettingActivityTest {
         Thread.sleep(250); // SystemSettingActivity opens no second picker within 200 ms
         StandIns.waitFor(() -> a.getSupportFragmentManager().findFragmentByTag(tag) != null);
         TimePickerDialog d = (TimePickerDialog) a.getSupportFragmentManager().findFragmentByTag(tag);
-        int[] wheels = tag.equals("other") ? new int[]{R.id.other} : tag.equals("year") ? new int[]{R.id.year} : new int[]{R.id.hour, R.id.minute};
+        int[] wheels = tag.equals("other") ? new int[]{R.id.other} : new int[]{R.id.hour, R.id.minute};
         for (int i = 0; i < values.length; i++) ((NumberPicker) d.getView().findViewById(wheels[i])).setValue(values[i]);
         d.getView().findViewById(R.id.tv_sure).performClick();
         StandIns.waitFor(() -> !d.isAdded());
@@ -127,23 +121,6 @@ public class SystemSettingActivityTest {
         StandIns.waitFor(() -> "07:30,09:15".equals(cloud.settings(MAC).get("ld")));
         assertEquals("5,7", cloud.settings(MAC).get("lo"));
         assertEquals(2, cloud.settings(MAC).get("timingType"));
-
-        // The year picker as PowerHistoryActivity builds it.
-        final String[] got = new String[1];
-        TimePickerDialog year = new TimePickerDialog.Builder().setType(Type.YEAR)
-                .setCallBack(new OnDateSetListener() {
-                    public void onDateSet(TimePickerDialog v, long millis) { got[0] = new SimpleDateFormat("yyyy").format(new Date(millis)); }
-                }).setCancelCallBack(new OnNoDateSetListener() {
-                    public void onNoDateSet() { got[0] = "none"; }
-                }).setYearText("").setMonthText("").setDayText("").setHourText("").setMinuteText("").build();
-        int last = Calendar.getInstance().get(Calendar.YEAR) - 1;
-        year.show(a.getSupportFragmentManager(), "year");
-        pick("year", last);
-        assertEquals(String.valueOf(last), got[0]);
-        year.show(a.getSupportFragmentManager(), "year");
-        StandIns.waitFor(year::isAdded);
-        year.getView().findViewById(R.id.tv_cancel).performClick();
-        StandIns.waitFor(() -> "none".equals(got[0]));
     }
 
     /**
