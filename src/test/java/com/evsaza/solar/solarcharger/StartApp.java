@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -20,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -31,7 +33,7 @@ import standins.CloudServer;
 /**
  * The start command (README): starts the cloud and charger stand-ins (options in the
  * cloud.args and charger.args properties), launches the manifest's launcher activity, prints the
- * texts on screen and any toast, and saves the screen to target/screen.png.
+ * texts on screen (a dialog's too) and any toast, and saves the screen to target/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -56,11 +58,23 @@ public class StartApp {
             System.out.println("== " + activity.getClass().getSimpleName());
             View root = activity.getWindow().getDecorView();
             print(root);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            View top = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : null;
+            if (top != null) {
+                System.out.println("== dialog");
+                print(top);
+            }
             if (ShadowToast.shownToastCount() > 0) {
                 System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
             }
             Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-            root.draw(new Canvas(bitmap));
+            Canvas canvas = new Canvas(bitmap);
+            root.draw(canvas);
+            if (top != null) {
+                canvas.drawARGB(0x66, 0, 0, 0);
+                canvas.translate((root.getWidth() - top.getWidth()) / 2f, (root.getHeight() - top.getHeight()) / 2f);
+                top.draw(canvas);
+            }
             File png = new File("target/screen.png");
             try (FileOutputStream out = new FileOutputStream(png)) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
