@@ -90,14 +90,8 @@ public class CloudSettingsActivityTest {
 
     @Test
     public void settingsShowsVersionsAndHidesCloudRows() {
-        SolarChargerApplication app = SolarChargerApplication.getInstance();
-        app.setDevice_id("AA:BB:CC:DD:EE:01");
-        app.setEsp_version("ESP2.30");
-        app.setStm_version("STM1.80");
         SettingsActivity a = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         assertEquals("6.6.7", ((TextView) a.findViewById(R.id.tv_version)).getText().toString());
-        assertEquals(MAC, ((TextView) a.findViewById(R.id.device_id)).getText().toString());
-        assertEquals("ESP2.30/STM1.80", ((TextView) a.findViewById(R.id.fw_version)).getText().toString());
         for (int id : new int[]{R.id.llCU, R.id.llLM, R.id.llPS, R.id.ll_cloudLayout, R.id.btn_logout}) {
             assertEquals(View.GONE, a.findViewById(id).getVisibility());
         }

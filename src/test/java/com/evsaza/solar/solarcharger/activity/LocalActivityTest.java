@@ -126,7 +126,12 @@ public class LocalActivityTest {
         shadowOf(a).clickMenuItem(R.id.fw_upgrade);
         assertEquals(FirmwareUpgradeActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         shadowOf(a).clickMenuItem(R.id.action_settings);
-        assertEquals(SettingsActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        Intent settings = shadowOf(a).getNextStartedActivity();
+        assertEquals(SettingsActivity.class.getName(), settings.getComponent().getClassName());
+        // Settings shows what the charger reported.
+        SettingsActivity s = Robolectric.buildActivity(SettingsActivity.class, settings).setup().get();
+        assertEquals("AA:BB:CC:DD:EE:01", text(s, R.id.device_id));
+        assertEquals("ESP2.30/STM1.80", text(s, R.id.fw_version));
         shadowOf(a).clickMenuItem(R.id.device_wifi);
         assertEquals(BlufiWifiActivityNew.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         a.onBackPressed();
