@@ -100,7 +100,7 @@ public class Tools {
         }
     }
 
-    public static int weatherIcon(String weather) {
+    private static int weatherIcon(String weather) {
         String w = weather.toLowerCase(Locale.US);
         if (w.contains("snow") || w.contains("blizzard") || w.contains("sleet") || w.contains("ice")) {
             return R.mipmap.snowy;
