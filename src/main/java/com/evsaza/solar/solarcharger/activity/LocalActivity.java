@@ -134,8 +134,8 @@ public class LocalActivity extends MainActivity {
         super.onStart();
         Log.i(TAG, "onStart");
 
-        // The scan resumes on restart only after the weather request has answered; before that,
-        // the weather callback starts the scan.
+        // The scan resumes on restart once it has started: at once on a device network, else
+        // after the weather request has answered.
         if (bWeather) {
             mHandler.sendEmptyMessage(MSG_WIFI_SCAN);
         }
@@ -313,6 +313,7 @@ public class LocalActivity extends MainActivity {
             // Already on a device network: the weather fetch is skipped and the scan starts at
             // once.
             if (getWifiSSid().contains("ProvistaSolar_") && Tools.isWifiConnect(this)) {
+                bWeather = true;
                 if (mHandler != null){
                     mHandler.sendEmptyMessage(MSG_WIFI_SCAN);
                 }

@@ -103,7 +103,8 @@ public class LocalActivityTest {
         charger = StandIns.charger("--pv-voltage", "17.2", "--pv-current", "3.5", "--battery-voltage", "12.8",
                 "--battery-current", "2.5", "--load-voltage", "12.1", "--load-current", "1.5", "--load-state", "0");
         onWifi("ProvistaSolar_1234");
-        LocalActivity a = Robolectric.buildActivity(LocalActivity.class).setup().get();
+        ActivityController<LocalActivity> c = Robolectric.buildActivity(LocalActivity.class).setup();
+        LocalActivity a = c.get();
 
         StandIns.waitFor(() -> text(a, R.id.pv_value).equals("17.2V"));
         assertEquals("Connected", text(a, R.id.wifi_state));
@@ -132,6 +133,11 @@ public class LocalActivityTest {
         SettingsActivity s = Robolectric.buildActivity(SettingsActivity.class, settings).setup().get();
         assertEquals("AA:BB:CC:DD:EE:01", text(s, R.id.device_id));
         assertEquals("ESP2.30/STM1.80", text(s, R.id.fw_version));
+        // Back from Settings: the dashboard polls the charger again.
+        c.pause().stop();
+        int frames = charger.frameCount();
+        c.restart().resume();
+        advanceUntil(1000, () -> charger.frameCount() >= frames + 2);
         shadowOf(a).clickMenuItem(R.id.device_wifi);
         assertEquals(BlufiWifiActivityNew.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         a.onBackPressed();
