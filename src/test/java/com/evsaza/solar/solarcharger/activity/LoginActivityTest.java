@@ -57,7 +57,17 @@ public class LoginActivityTest {
         a.findViewById(link).performClick();
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(screen.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, next).setup().get();
+        T s = Robolectric.buildActivity(screen, next).setup().get();
+        assertMarginKept(a, R.id.et_account);
+        assertMarginKept(s, R.id.et_email);
+        return s;
+    }
+
+    /** The layout's 32 dp margin stays inside the window insets that BaseActivity pads the root with. */
+    static void assertMarginKept(Activity a, int fullWidthView) {
+        int[] at = new int[2];
+        a.findViewById(fullWidthView).getLocationInWindow(at);
+        assertTrue(at[0] >= 32 * a.getResources().getDisplayMetrics().density);
     }
 
     @Test

@@ -123,6 +123,7 @@ public class SplashActivityTest {
         cloud = StandIns.cloud("--account", "a@b.com:pw", "--bind", "a@b.com:AA:BB:CC:DD:EE:01",
                 "--account", "two@b.com:pw", "--bind", "two@b.com:AA:BB:CC:DD:EE:02", "--bind", "two@b.com:AA:BB:CC:DD:EE:03");
         SplashActivity a = splash(true, true);
+        LoginActivityTest.assertMarginKept(a, R.id.local);
         a.findViewById(R.id.local).performClick();
         assertEquals(LocalActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 
