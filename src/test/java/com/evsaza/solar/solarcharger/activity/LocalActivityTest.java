@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
@@ -21,6 +22,7 @@ import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -117,7 +119,13 @@ public class LocalActivityTest {
         assertEquals("3.5A", text(a, R.id.pv_value));
         assertEquals("32.0W", text(a, R.id.battery_value));
 
-        a.findViewById(R.id.load_state).performClick();
+        // On a small screen the dashboard scrolls to its load switch.
+        View load = a.findViewById(R.id.load_state);
+        load.requestRectangleOnScreen(new Rect(0, 0, load.getWidth(), load.getHeight()), true);
+        int[] at = new int[2];
+        load.getLocationInWindow(at);
+        assertTrue(at[1] + load.getHeight() <= a.getWindow().getDecorView().getHeight());
+        load.performClick();
         StandIns.waitFor(() -> charger.loadOn());
         a.findViewById(R.id.load_a).performClick();
         advanceUntil(200, () -> text(a, R.id.load_value).equals("1.5A"));
