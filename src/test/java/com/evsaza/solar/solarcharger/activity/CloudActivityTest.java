@@ -111,7 +111,7 @@ public class CloudActivityTest {
     @Test
     public void menuOpensEachScreenAndTheirResultsShow() throws Exception {
         String mac2 = "AA:BB:CC:DD:EE:02", mac3 = "AA:BB:CC:DD:EE:03";
-        cloud = StandIns.cloud("--account", "a@b.com:pw", "--bind", "a@b.com:" + MAC, "--bind", "a@b.com:" + mac2);
+        cloud = StandIns.cloud("--account", "a@b.com:pw", "--bind", "a@b.com:" + MAC, "--bind", "a@b.com:" + mac2, "--city", "Denver");
         CloudActivity a = open(login());
         ShadowActivity s = shadowOf(a);
         waitFor(() -> text(a, R.id.device_id).contains(mac2));
@@ -145,5 +145,18 @@ public class CloudActivityTest {
         s.receiveResult(settings.intent, Activity.RESULT_OK, new Intent().putExtra("setting", "unbind"));
         waitFor(() -> text(a, R.id.device_id).contains(MAC));
         assertEquals(MAC, UserData.getInstance().getMac());
+
+        // Unbinding the last two leaves nothing of them on screen or in the app.
+        Intent unbind = new Intent().putExtra("setting", "unbind");
+        s.receiveResult(settings.intent, Activity.RESULT_OK, unbind);
+        waitFor(() -> text(a, R.id.device_id).contains(mac2) && text(a, R.id.city_name).equals("Denver")
+                && text(a, R.id.wifi_state).equals("Connected"));
+        s.receiveResult(settings.intent, Activity.RESULT_OK, unbind);
+        assertEquals("Not device found. Please bind device first.", ShadowToast.getTextOfLatestToast());
+        assertEquals("WIFI|||", text(a, R.id.wifi_state) + "|" + text(a, R.id.city_name) + "|"
+                + text(a, R.id.device_id) + "|" + text(a, R.id.fw_version));
+        SolarChargerApplication app = SolarChargerApplication.getInstance();
+        assertEquals("null/null/null/null",
+                app.getEsp_version() + "/" + app.getStm_version() + "/" + app.getModelName() + "/" + app.getDevice_id());
     }
 }
