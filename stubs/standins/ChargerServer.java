@@ -1,6 +1,7 @@
 // Stand-in for the charge controller's local TCP interface, written for this project's tests and start
-// command. It is not the real device: it answers the app's realtime, load and OTA frames with fixed
-// readings and collects the firmware bytes it is sent.
+// command. It is not the real device: it answers the app's realtime, load and OTA frames with the
+// readings its options set, switches its load as told, collects the firmware bytes it is sent and
+// counts the frames it gets.
 package standins;
 
 import java.io.ByteArrayOutputStream;

@@ -30,12 +30,10 @@ public class HorizontalBarChart extends View {
     private final XAxis xAxis = new XAxis();
     private final YAxis axisLeft = new YAxis();
     private final List<List<Entry>> sets = new ArrayList<>();
-    private final List<String> setLabels = new ArrayList<>();
     private final List<Integer> colors = new ArrayList<>();
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF plot = new RectF();
     private final float dp;
-    private boolean legendEnabled = true;
     private OnChartValueSelectedListener listener;
     private MarkerView marker;
     private Entry selected;
@@ -65,17 +63,10 @@ public class HorizontalBarChart extends View {
         marker = m;
     }
 
-    public void setLegendEnabled(boolean enabled) {
-        legendEnabled = enabled;
-        invalidate();
-    }
-
-    /** Shows the series, series i in colors.get(i) and named labels.get(i) in the legend; clears the selection. */
-    public void setData(List<List<Entry>> data, List<String> labels, List<Integer> colors) {
+    /** Shows the series, series i in colors.get(i); clears the selection. */
+    public void setData(List<List<Entry>> data, List<Integer> colors) {
         sets.clear();
         sets.addAll(data);
-        setLabels.clear();
-        setLabels.addAll(labels);
         this.colors.clear();
         this.colors.addAll(colors);
         selected = null;
@@ -103,8 +94,7 @@ public class HorizontalBarChart extends View {
         for (String label : xAxis.getLabels()) {
             labelWidth = Math.max(labelWidth, paint.measureText(label));
         }
-        float top = getPaddingTop() + 8 * dp + (legendEnabled ? 20 * dp : 0);
-        plot.set(getPaddingLeft() + labelWidth + 12 * dp, top,
+        plot.set(getPaddingLeft() + labelWidth + 12 * dp, getPaddingTop() + 8 * dp,
                 getWidth() - getPaddingRight() - 20 * dp, getHeight() - getPaddingBottom() - 24 * dp);
     }
 
@@ -149,19 +139,6 @@ public class HorizontalBarChart extends View {
             for (Entry e : sets.get(s)) {
                 RectF r = bar(e, s);
                 canvas.drawRect(r.left, r.top, r.right, r.bottom, paint);
-            }
-        }
-        if (legendEnabled) {
-            paint.setTextSize(12 * dp);
-            paint.setTextAlign(Paint.Align.LEFT);
-            float x = plot.left;
-            float y = getPaddingTop() + 8 * dp;
-            for (int s = 0; s < setLabels.size(); s++) {
-                paint.setColor(colors.get(s % colors.size()));
-                canvas.drawRect(x, y, x + 10 * dp, y + 10 * dp, paint);
-                paint.setColor(0xFF444444);
-                canvas.drawText(setLabels.get(s), x + 14 * dp, y + 10 * dp, paint);
-                x += 30 * dp + paint.measureText(setLabels.get(s));
             }
         }
         if (marker != null && highlight != null) {

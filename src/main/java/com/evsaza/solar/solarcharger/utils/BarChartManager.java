@@ -19,6 +19,7 @@ public class BarChartManager {
 
     /**
      * Two bars per x value, generation in colors[0] and consumption in colors[1], named on the axis by names.
+     * The chart draws no legend, so label names nothing.
      */
     public void showPowerBarChart(List<Float> xValues, List<String> names, List<Float> generation,
                                   List<Float> consumption, String label, List<Integer> colors) {
@@ -29,14 +30,12 @@ public class BarChartManager {
             consumptionEntries.add(new Entry(xValues.get(i), consumption.get(i)));
         }
         barChart.getXAxis().setLabels(names);
-        barChart.setData(Arrays.asList(generationEntries, consumptionEntries),
-                Arrays.asList(label + " generation", label + " consumption"), colors);
+        barChart.setData(Arrays.asList(generationEntries, consumptionEntries), colors);
     }
 
     /**
-     * Shows or hides the legend, a row of the series' colours and names above the bars.
+     * The chart draws no legend: its only caller hides it, so there is nothing to show or hide.
      */
     public void showHorizontalLegend(boolean show) {
-        barChart.setLegendEnabled(show);
     }
 }
