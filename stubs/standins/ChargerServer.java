@@ -1,7 +1,7 @@
 // Stand-in for the charge controller's local TCP interface, written for this project's tests and start
 // command. It is not the real device: it answers the app's realtime, load and OTA frames with the
 // readings its options set, switches its load as told, collects the firmware bytes it is sent and
-// counts the frames it gets.
+// counts the frames it gets. With --ota off it leaves OTA starts unanswered.
 package standins;
 
 import java.io.ByteArrayOutputStream;
@@ -20,7 +20,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public class ChargerServer {
     private int port = 28081, frames;
     private float pvV = 18.5f, pvA = 2.0f, batV = 12.6f, batA = 1.5f, loadV = 12.4f, loadA = 0.8f;
-    private boolean load = true;
+    private boolean load = true, ota = true;
     private String model = "SCP030_MPPT", esp = "ESP2.30", stm = "STM1.80", mac = "AA:BB:CC:DD:EE:01";
     private final Map<String, ByteArrayOutputStream> firmware = Map.of("STM", new ByteArrayOutputStream(), "ESP", new ByteArrayOutputStream());
     private final Set<Socket> open = ConcurrentHashMap.newKeySet();
@@ -42,6 +42,7 @@ public class ChargerServer {
                 case "--load-voltage" -> c.loadV = Float.parseFloat(v);
                 case "--load-current" -> c.loadA = Float.parseFloat(v);
                 case "--load-state" -> c.load = v.equals("1");
+                case "--ota" -> c.ota = v.equals("on");
                 case "--model" -> c.model = v;
                 case "--esp" -> c.esp = v;
                 case "--stm" -> c.stm = v;
@@ -104,6 +105,7 @@ public class ChargerServer {
             }
             case 0x0003, 0x0005 -> {
                 String which = type == 3 ? "STM" : "ESP";
+                if (!ota) { System.out.println("[charger] OTA start " + which + " left unanswered (--ota off)"); return null; }
                 firmware.get(which).reset();
                 System.out.println("[charger] OTA start " + which);
                 return ok(f, 0);

@@ -35,7 +35,7 @@ public class ChooseECODeviceActivity extends BaseActivity {
         setContentView(R.layout.activity_choose_eco_device);
         Intent intent = getIntent();
         // macsData and aliasData are set only when a LoginModel extra exists and both its macs and
-        // alias are non-null. initViews splits them unconditionally.
+        // alias are non-null. Otherwise initViews lists no device.
         if(intent.getSerializableExtra("loginModel")!=null){
             loginModel = (LoginModel) intent.getSerializableExtra("loginModel");
             if(loginModel.getAlias() !=null && loginModel.getMacs()!=null){
@@ -53,8 +53,8 @@ public class ChooseECODeviceActivity extends BaseActivity {
         // Both strings are comma-separated lists paired by index, e.g. "m1,m2" with "a1,a2". alias
         // needs at least as many entries as macs. split drops trailing empty entries, so "m1,m2,"
         // yields two MACs.
-        macs = macsData.split(",");
-        alias = aliasData.split(",");
+        macs = macsData == null ? new String[0] : macsData.split(",");
+        alias = aliasData == null ? new String[0] : aliasData.split(",");
         ChooseECODeviceAdapter mAdapter = new ChooseECODeviceAdapter();
         List<MacsModel> mList = new ArrayList<>();
         // Show the MAC itself when no distinct alias was assigned

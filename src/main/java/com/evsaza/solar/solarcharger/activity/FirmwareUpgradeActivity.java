@@ -118,6 +118,7 @@ public class FirmwareUpgradeActivity extends BaseActivity {
                 case MSG_FAILURE:
                     Toast.makeText(FirmwareUpgradeActivity.this, "Upgrade Failed. Please do upgrade again," +
                             " otherwise device may not working.", Toast.LENGTH_LONG).show();
+                    btn_upgrade.setEnabled(true);
                     break;
                 case MSG_UPGRADE:
                     upgradeData();
@@ -284,7 +285,7 @@ public class FirmwareUpgradeActivity extends BaseActivity {
         if (stm_model == null){
             return;
         }
-        stm_model = stm_model.substring(0, stm_model.indexOf("_"));
+        stm_model = stm_model.split("_", 2)[0];
         Log.i("startUpgrade", "STM Model: "+stm_model);
         String stm_name = getFileByPrefix("STM").getName();
         stm_name = stm_name.substring(0, stm_name.indexOf("_"));
@@ -425,6 +426,7 @@ public class FirmwareUpgradeActivity extends BaseActivity {
             @Override
             public void OnFailure() {
                 Log.i(TAG, "Data received error!");
+                mHandler.sendEmptyMessage(MSG_FAILURE);
             }
         });
     }
@@ -456,6 +458,7 @@ public class FirmwareUpgradeActivity extends BaseActivity {
             @Override
             public void OnFailure() {
                 Log.i(TAG, "Data received error!");
+                mHandler.sendEmptyMessage(MSG_FAILURE);
             }
         });
     }
@@ -567,6 +570,7 @@ public class FirmwareUpgradeActivity extends BaseActivity {
                 }
                 count++;
             }
+            out.close();
             Message msg = new Message();
             msg.what = MSG_FINISH;
             msg.arg1 = (type+1) * 50;
@@ -580,6 +584,13 @@ public class FirmwareUpgradeActivity extends BaseActivity {
             in.close();
         } catch (Exception ex) {
             Log.e(TAG, "error: " + ex.getMessage(), ex);
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    btn_download.setEnabled(true);
+                    Toast.makeText(FirmwareUpgradeActivity.this, "Download Failed.", Toast.LENGTH_SHORT).show();
+                }
+            });
         }
     }
 }

@@ -284,8 +284,8 @@ public class LocalActivity extends MainActivity {
                             public void OnSuccess(byte[] data) {
                                 Command.parseTcpData(data, mRTdata, bLoadState);
                                 // Saves the part of the model name before its first "_", e.g.
-                                // "ABC_1" saves "ABC".
-                                UserData.getInstance().saveModelAndVersion(LocalActivity.this, mRTdata.getModel_name().substring(0,mRTdata.getModel_name().indexOf("_")), mRTdata.getEsp_version());
+                                // "ABC_1" saves "ABC"; a name without "_" is saved whole.
+                                UserData.getInstance().saveModelAndVersion(LocalActivity.this, mRTdata.getModel_name().split("_", 2)[0], mRTdata.getEsp_version());
                                 if (mHandler != null){
                                     // This callback may run off the UI thread; view updates go
                                     // through MSG_UPDATE_UI.

@@ -206,6 +206,7 @@ public class PowerHistoryActivity extends BaseActivity implements OnDateSetListe
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         Log.d("GetHistoryDataModel","onError------" + e);
+                        baseHandler.sendEmptyMessage(MSG_NETWORK_ERROR);
                     }
 
                     @Override
@@ -217,7 +218,11 @@ public class PowerHistoryActivity extends BaseActivity implements OnDateSetListe
                              */
                             switch (type){
                                 case 1:
-                                    weekEndDate = getHistoryDataModel.getData().get(getHistoryDataModel.getData().size() - 1).getTime() + " 23:59:59";
+                                    // The week ends on its newest record's day, or on the Saturday of
+                                    // the asked date when the week has no record.
+                                    weekEndDate = (getHistoryDataModel.getData().isEmpty()
+                                            ? TimeUtils.millis2String(TimeUtils.string2Millis(getWeekEndTime(TimeUtils.string2Date(date, "yyyy-MM-dd")), "yyyyMMdd"), "yyyy-MM-dd")
+                                            : getHistoryDataModel.getData().get(getHistoryDataModel.getData().size() - 1).getTime()) + " 23:59:59";
                                     historyBarChart(getHistoryDataModel,1);
                                     break;
                                 case 2:
@@ -274,8 +279,13 @@ public class PowerHistoryActivity extends BaseActivity implements OnDateSetListe
                  */
                 for (int i = 0; i < 7; i++) {
                     xValues.add((float) i);
-                    yValues.add(getHistoryDataModel.getData().get(i).getPowerGeneration());
-                    yValueChargePower.add(getHistoryDataModel.getData().get(i).getPowerConsumption());
+                    if (i < getHistoryDataModel.getData().size()) {
+                        yValues.add(getHistoryDataModel.getData().get(i).getPowerGeneration());
+                        yValueChargePower.add(getHistoryDataModel.getData().get(i).getPowerConsumption());
+                    } else {
+                        yValues.add(0f);
+                        yValueChargePower.add(0f);
+                    }
                 }
                 break;
             case 2:
@@ -323,8 +333,13 @@ public class PowerHistoryActivity extends BaseActivity implements OnDateSetListe
                  */
                 for (int i = 0; i < 12; i++) {
                     xValues.add((float) i);
-                    yValues.add(getHistoryDataModel.getData().get(i).getPowerGeneration());
-                    yValueChargePower.add(getHistoryDataModel.getData().get(i).getPowerConsumption());
+                    if (i < getHistoryDataModel.getData().size()) {
+                        yValues.add(getHistoryDataModel.getData().get(i).getPowerGeneration());
+                        yValueChargePower.add(getHistoryDataModel.getData().get(i).getPowerConsumption());
+                    } else {
+                        yValues.add(0f);
+                        yValueChargePower.add(0f);
+                    }
                 }
                 break;
         }

@@ -479,11 +479,19 @@ public class SplashActivity extends BaseActivity {
 
             }
 
+            fos.close();
             is.close();
 
         } catch (Exception e) {
 
             Log.e(TAG, "error: " + e.getMessage(), e);
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    progressDialog.dismiss();
+                    Toast.makeText(SplashActivity.this, "Download Failed.", Toast.LENGTH_SHORT).show();
+                }
+            });
 
         }
 

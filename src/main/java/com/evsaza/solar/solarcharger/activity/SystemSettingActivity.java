@@ -459,7 +459,7 @@ public class SystemSettingActivity extends BaseActivity implements OnDateSetList
 
     /**
      * Sends the settings only when validation passed. The request runs on a worker thread, and
-     * every view change inside the callbacks goes back through runOnUiThread.
+     * every view change inside the callbacks goes back to the UI thread.
      */
     private void startSettingRange(boolean isCorrectRange) {
         if (isCorrectRange) {
@@ -565,12 +565,21 @@ public class SystemSettingActivity extends BaseActivity implements OnDateSetList
                                                 }
                                             }
                                         }).start();
+                                    } else {
+                                        runOnUiThread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                dissMissProgressbarDialog();
+                                                Toast.makeText(SystemSettingActivity.this, "Sorry, Device Config Failed!", Toast.LENGTH_LONG).show();
+                                            }
+                                        });
                                     }
                                 }
 
                                 @Override
                                 public void OnFailure() {
-
+                                    baseHandler.sendEmptyMessage(MSG_DISMISS_PROGRESSBAR);
+                                    baseHandler.sendEmptyMessage(MSG_NETWORK_ERROR);
                                 }
 
                                 @Override
@@ -756,7 +765,7 @@ public class SystemSettingActivity extends BaseActivity implements OnDateSetList
             return false;
         }
 
-        if (model.equals("SCP030")) { //适用于SCP030设备
+        if ("SCP030".equals(model)) { //适用于SCP030设备
             if (mVersion >= 26) {
                 // Example with gear 2: recovery must be 25–26 V here, and 24–26 V in the other
                 // branches.

@@ -24,6 +24,7 @@ import com.zhy.http.okhttp.OkHttpUtils;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.TimeZone;
 
@@ -73,7 +74,7 @@ public class TimeZoneChooseActivity extends BaseActivity {
     //get time zone
     private String getPhoneTimeZone(){
         TimeZone timeZone = TimeZone.getDefault();
-       return timeZone.getDisplayName(true,TimeZone.SHORT);
+       return timeZone.getDisplayName(timeZone.inDaylightTime(new Date()),TimeZone.SHORT);
     }
     //set time zone
     private void setTimeZone(String token, String userId, String mac, String timePeriod) {
@@ -134,11 +135,12 @@ public class TimeZoneChooseActivity extends BaseActivity {
             //获取assets资源管理器
             AssetManager assetManager = context.getAssets();
             //通过管理器打开文件并读取
-            BufferedReader bf = new BufferedReader(new InputStreamReader(
-                    assetManager.open(fileName)));
-            String line;
-            while ((line = bf.readLine()) != null) {
-                stringBuilder.append(line);
+            try (BufferedReader bf = new BufferedReader(new InputStreamReader(
+                    assetManager.open(fileName)))) {
+                String line;
+                while ((line = bf.readLine()) != null) {
+                    stringBuilder.append(line);
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();

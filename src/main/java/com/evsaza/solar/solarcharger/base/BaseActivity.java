@@ -85,6 +85,7 @@ public class BaseActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         baseHandler.removeCallbacksAndMessages(null);
+        dissMissProgressbarDialog();
     }
 
     public void serverResponseHandler(int code, JSONObject response) {

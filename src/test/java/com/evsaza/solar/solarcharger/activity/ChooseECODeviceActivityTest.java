@@ -40,4 +40,14 @@ public class ChooseECODeviceActivityTest {
         assertEquals(CloudActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(model.getAlias(), ((LoginModel) next.getSerializableExtra("loginModel")).getAlias());
     }
+
+    @Test
+    public void noDeviceListShowsNoRow() {
+        LoginModel model = new Gson().fromJson("{\"macs\":\"AA:BB:CC:DD:EE:01,AA:BB:CC:DD:EE:02\"}", LoginModel.class);
+        for (Intent intent : new Intent[]{new Intent(), new Intent().putExtra("loginModel", model)}) {
+            ChooseECODeviceActivity a = Robolectric.buildActivity(ChooseECODeviceActivity.class, intent).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(0, ((RecyclerView) a.findViewById(R.id.rv_recyclerView)).getChildCount());
+        }
+    }
 }

@@ -32,6 +32,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.TimeZone;
+
 import standins.CloudServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -159,6 +161,17 @@ public class CloudSettingsActivityTest {
         assertEquals("GMT-09:30", cloud.timeZone(MAC));
         shadowOf(a).receiveResult(chooser, shadowOf(c).getResultCode(), shadowOf(c).getResultIntent());
         StandIns.waitFor(() -> zone.getText().toString().equals("GMT-09:30"));
+        // The phone's own zone, which is not in summer time now.
+        TimeZoneChooseActivity current = Robolectric.buildActivity(TimeZoneChooseActivity.class, chooser).setup().get();
+        TimeZone phone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
+        try {
+            current.findViewById(R.id.tv_setCurrent).performClick();
+            StandIns.waitFor(current::isFinishing);
+        } finally {
+            TimeZone.setDefault(phone);
+        }
+        assertEquals("JST", cloud.timeZone(MAC));
 
         sync.performClick();
         View loading = a.findViewById(R.id.av_loadingIndicatorView);

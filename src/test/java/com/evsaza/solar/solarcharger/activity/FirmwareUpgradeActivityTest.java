@@ -107,4 +107,29 @@ public class FirmwareUpgradeActivityTest {
         StandIns.waitFor(() -> "Sorry, Wrong Model, please Download Again.".equals(toast()));
         assertEquals(0, charger.received("STM").length);
     }
+
+    @Test
+    public void failedDownloadOrUpgradeStartGivesTheButtonBack() throws Exception {
+        cloud = StandIns.cloud("--fw-size", "0");
+        charger = StandIns.charger("--ota", "off");
+        user.saveModelAndVersion(app, "SCP030", "ESP2.30");
+        onWifi("HomeNet");
+        FirmwareUpgradeActivity a = Robolectric.buildActivity(FirmwareUpgradeActivity.class).setup().get();
+        a.findViewById(R.id.btn_download).performClick();
+        StandIns.waitFor(() -> "Download Failed.".equals(toast()));
+        assertTrue(a.findViewById(R.id.btn_download).isEnabled());
+
+        File dir = new File(a.getFilesDir(), "EcoSolar");
+        dir.mkdirs();
+        for (String name : new String[]{"SCP030_STM1.90.bin", "SCP030_ESP2.40.bin"}) {
+            Files.write(new File(dir, name).toPath(), new byte[10]);
+        }
+        user.saveFileDownloadFlag(app, true);
+        user.saveServerVersion(app, "ESP2.40", "STM1.90");
+        onWifi("ProvistaSolar_1234");
+        a.findViewById(R.id.btn_upgrade).performClick();
+        StandIns.waitFor(() -> !a.findViewById(R.id.btn_upgrade).isEnabled());
+        StandIns.waitFor(() -> toast().startsWith("Upgrade Failed."));
+        assertTrue(a.findViewById(R.id.btn_upgrade).isEnabled());
+    }
 }

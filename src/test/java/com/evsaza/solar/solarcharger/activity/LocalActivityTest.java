@@ -155,6 +155,15 @@ public class LocalActivityTest {
     }
 
     @Test
+    public void modelNameWithoutUnderscoreIsSavedWhole() throws Exception {
+        charger = StandIns.charger("--model", "SCP050");
+        onWifi("ProvistaSolar_1234");
+        LocalActivity a = Robolectric.buildActivity(LocalActivity.class).setup().get();
+        StandIns.waitFor(() -> text(a, R.id.model_name).equals("SCP050"));
+        assertEquals("SCP050", UserData.getInstance().getOfflineModel(a));
+    }
+
+    @Test
     public void unitsAndLoadCoolDown() {
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
         RealTimeData d = a.mRTdata;

@@ -140,6 +140,29 @@ public class PowerHistoryActivityTest {
     }
 
     @Test
+    public void missingRecordsShowAsZeroBars() throws Exception {
+        StandIns.waitFor(() -> bars(R.color.good).size() == 7);
+        cloud.stop();
+        cloud = StandIns.cloud("--history-since", "2024-01-03");
+        Method load = PowerHistoryActivity.class.getDeclaredMethod("getHistoryData", String.class, int.class, String.class);
+        load.setAccessible(true);
+        // The week of Wednesday 2024-01-03 has records from that day on.
+        load.invoke(activity, "2024-01-03", 1, MAC);
+        List<Float> week = new ArrayList<>(List.of(0f, 0f, 0f));
+        week.addAll(history("2024-01-03", 1, "powerGeneration"));
+        StandIns.waitFor(() -> matches(bars(R.color.good), week));
+        assertEquals("12-31(Sun)", new Drawn().texts.firstEntry().getValue());
+        // The week before has none.
+        load.invoke(activity, "2023-12-27", 1, MAC);
+        StandIns.waitFor(() -> "12-24(Sun)".equals(new Drawn().texts.firstEntry().getValue()));
+        // 2024 has no January record.
+        load.invoke(activity, "2024-01", 3, MAC);
+        List<Float> year = new ArrayList<>(List.of(0f));
+        year.addAll(history("2024-01-01", 3, "powerGeneration"));
+        StandIns.waitFor(() -> matches(bars(R.color.good), year));
+    }
+
+    @Test
     public void tappingABarShowsItsDayInTheMarker() throws Exception {
         StandIns.waitFor(() -> bars(R.color.fast).size() == 7);
         LocalDate sunday = LocalDate.now().minusDays(LocalDate.now().getDayOfWeek().getValue() % 7);

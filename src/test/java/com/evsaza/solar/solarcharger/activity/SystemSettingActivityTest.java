@@ -2,6 +2,7 @@ package com.evsaza.solar.solarcharger.activity;
 
 import static com.evsaza.solar.solarcharger.activity.CloudSettingsActivityTest.MAC;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.text.InputFilter;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 
@@ -94,6 +96,18 @@ public class SystemSettingActivityTest {
         cloud.setOffline(true);
         save("24.0", "25.0");
         StandIns.waitFor(() -> "Sorry, Device Offline. Please try later.".equals(ShadowToast.getTextOfLatestToast()));
+
+        // A refused session, then no server: the dialog closes with a message.
+        UserData.getInstance().saveLoginInfo(a, "a@b.com", "pw", "expired", MAC);
+        UserData.getInstance().restoreInfo(a);
+        save("24.0", "25.0");
+        StandIns.waitFor(() -> "Sorry, Device Config Failed!".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        cloud.stop();
+        cloud = null;
+        save("24.0", "25.0");
+        StandIns.waitFor(() -> "Network error".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
