@@ -4,10 +4,10 @@
 // BluetoothAdapter's LE scans with a device named "ProVistaBluFi_..." (the shadow only records
 // LeScanCallbacks, so the stand-in calls them, on the main looper); on connectGatt it offers
 // BlufiConstants' service with its write and notification characteristics and reports the link
-// up; it reads each frame the app writes (the encoding BlufiClient's header describes) and on a
-// connect request notifies its status: the SSID it "joined", or (--answer refused) none, or
-// (--answer silent) nothing. The shadows have no way to notify, so it calls the app's
-// BluetoothGattCallback itself, as the framework would.
+// up (or, with --link fails, only reports the attempt failed); it reads each frame the app writes
+// (the encoding BlufiClient's header describes) and on a connect request notifies its status: the
+// SSID it "joined", or (--answer refused) none, or (--answer silent) nothing. The shadows have no
+// way to notify, so it calls the app's BluetoothGattCallback itself, as the framework would.
 package standins;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +18,7 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -30,7 +31,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 
 public class BlufiModule {
-    private String name = "ProVistaBluFi_0001", address = "24:0A:C4:00:00:01", answer = "joined";
+    private String name = "ProVistaBluFi_0001", address = "24:0A:C4:00:00:01", answer = "joined", link = "up";
     private volatile String ssid, password;
     private int opMode;
     private volatile boolean running = true;
@@ -42,7 +43,7 @@ public class BlufiModule {
             BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
     private BluetoothDevice device;
 
-    /** Call on the test's main thread. Options: --name, --address, --answer joined|refused|silent. */
+    /** Call on the test's main thread. Options: --name, --address, --answer joined|refused|silent, --link up|fails. */
     public static BlufiModule start(String... args) {
         BlufiModule m = new BlufiModule();
         if (args.length % 2 != 0) throw new IllegalArgumentException("every option takes a value");
@@ -51,6 +52,7 @@ public class BlufiModule {
                 case "--name" -> m.name = args[i + 1];
                 case "--address" -> m.address = args[i + 1];
                 case "--answer" -> m.answer = args[i + 1];
+                case "--link" -> m.link = args[i + 1];
                 default -> throw new IllegalArgumentException("unknown option " + args[i]);
             }
         }
@@ -107,6 +109,10 @@ public class BlufiModule {
     private void connected(BluetoothGatt gatt) {
         ShadowBluetoothGatt g = shadowOf(gatt);
         BluetoothGattCallback app = g.getGattCallback();
+        if (link.equals("fails")) {
+            main.post(() -> app.onConnectionStateChange(gatt, BluetoothGatt.GATT_FAILURE, BluetoothProfile.STATE_DISCONNECTED));
+            return;
+        }
         g.addDiscoverableService(service);
         g.allowCharacteristicNotification(notification);
         // Sees each write the shadow completes, then hands every callback on to the app's.

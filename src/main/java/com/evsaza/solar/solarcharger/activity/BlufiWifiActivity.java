@@ -179,6 +179,9 @@ public class BlufiWifiActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         mHandler.removeCallbacksAndMessages(null);
+        if (mBluetoothAdapter != null) {
+            mBluetoothAdapter.stopLeScan(mBleCallback);
+        }
         disconnectBT();
     }
 
@@ -200,7 +203,7 @@ public class BlufiWifiActivity extends AppCompatActivity {
             public void onClick(View v) {
                 isChecked = !isChecked;
                 if (isChecked) {
-                    et_password.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    et_password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 } else {
                     et_password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 }
@@ -326,9 +329,11 @@ public class BlufiWifiActivity extends AppCompatActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (device != null && device.getName() != null && device.getName().contains(BLUFI_PREFIX)) {
+                    if (device != null && device.getName() != null && device.getName().contains(BLUFI_PREFIX)
+                            && mHandler.hasMessages(MSG_SCAN_TIMEOUT)) {
                         Log.i(TAG, "Get BLE Device " + BLUFI_PREFIX );
                         mDevice = device;
+                        mHandler.removeMessages(MSG_SCAN_TIMEOUT);
                         mBluetoothAdapter.stopLeScan(mBleCallback);
                         mHandler.sendEmptyMessage(MSG_BLE_CONNECT);
                     }
@@ -540,6 +545,10 @@ public class BlufiWifiActivity extends AppCompatActivity {
                 updateMessage(String.format(Locale.ENGLISH, "Disconnect %s, connection error code %d",
                         gatt.getDevice().getAddress(), status));
             }
+            // The link failed or dropped while the user waits and no link-error timer is set yet
+            if (!mConnected && progressDialog.isShowing() && !mHandler.hasMessages(MSG_LINK_ERROR)) {
+                mHandler.sendEmptyMessage(MSG_LINK_ERROR);
+            }
         }
 
         @Override
@@ -571,15 +580,20 @@ public class BlufiWifiActivity extends AppCompatActivity {
 
                 gatt.setCharacteristicNotification(notifyCharact, true);
 
+                boolean requestMtu = false;
                 if (SdkUtil.isAtLeastL()) {
                     gatt.requestConnectionPriority(BluetoothGatt.CONNECTION_PRIORITY_HIGH);
-                    if (!gatt.requestMtu(128)) {
+                    requestMtu = gatt.requestMtu(128);
+                    if (!requestMtu) {
                         String msg = String.format(Locale.ENGLISH, "Request mtu %d failed", 128);
                         updateMessage(msg);
                     }
                 }
 
                 mBlufiClient = new BlufiClient(gatt, writeCharact, notifyCharact, new BlufiCallbackMain());
+                if (!requestMtu) {
+                    mHandler.sendEmptyMessage(MSG_SMART_LINK); // onMtuChanged will not come
+                }
             } else {
                 gatt.disconnect();
                 updateMessage(String.format(Locale.ENGLISH, "Discover services error status %d", status));
@@ -601,13 +615,19 @@ public class BlufiWifiActivity extends AppCompatActivity {
         @Override
         public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
             updateMessage("onCharacteristicWrite " + status);
-            mBlufiClient.onCharacteristicWrite(gatt, characteristic, status);
+            BlufiClient client = mBlufiClient;
+            if (client != null) {
+                client.onCharacteristicWrite(gatt, characteristic, status);
+            }
         }
 
         @Override
         public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
             updateMessage("onCharacteristicChanged");
-            mBlufiClient.onCharacteristicChanged(gatt, characteristic);
+            BlufiClient client = mBlufiClient;
+            if (client != null) {
+                client.onCharacteristicChanged(gatt, characteristic);
+            }
         }
     }
 

@@ -198,10 +198,13 @@ class BlufiWifiActivityNew : AppCompatActivity() {
 
     private fun checkOrRequestPermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            if (!PermissionUtils.isGranted(android.Manifest.permission.BLUETOOTH_SCAN, android.Manifest.permission.BLUETOOTH_CONNECT)) {
+            if (!PermissionUtils.isGranted(android.Manifest.permission.BLUETOOTH_SCAN, android.Manifest.permission.BLUETOOTH_CONNECT,
+                    android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION)) {
                 requestMultiplePermissions.launch(arrayOf(
                     android.Manifest.permission.BLUETOOTH_SCAN,
-                    android.Manifest.permission.BLUETOOTH_CONNECT
+                    android.Manifest.permission.BLUETOOTH_CONNECT,
+                    android.Manifest.permission.ACCESS_FINE_LOCATION,
+                    android.Manifest.permission.ACCESS_COARSE_LOCATION
                 ))
             }
         } else {
@@ -232,6 +235,7 @@ class BlufiWifiActivityNew : AppCompatActivity() {
     override fun onDestroy() {
         super.onDestroy()
         mHandler.removeCallbacksAndMessages(null)
+        mBluetoothAdapter?.stopLeScan(mBleCallback)
         disconnectBT()
     }
 
@@ -249,7 +253,7 @@ class BlufiWifiActivityNew : AppCompatActivity() {
         rl_showpassword!!.setOnClickListener(View.OnClickListener {
             isChecked = !isChecked
             if (isChecked){
-                et_password!!.inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                et_password!!.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
             }else{
                 et_password!!.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
             }
@@ -292,9 +296,10 @@ class BlufiWifiActivityNew : AppCompatActivity() {
             }
 
             val name = device.getName()
-            if (name.contains(BLUFI_PREFIX)) {
+            if (name.contains(BLUFI_PREFIX) && mHandler.hasMessages(MSG_SCAN_TIMEOUT)) {
                 Log.i(TAG, "Get BLE Device $BLUFI_PREFIX");
                 mDevice = device
+                mHandler.removeMessages(MSG_SCAN_TIMEOUT)
                 mHandler.sendEmptyMessage(STOP_SCAN)
                 mHandler.sendEmptyMessage(MSG_BLE_CONNECT)
             }
@@ -591,6 +596,10 @@ class BlufiWifiActivityNew : AppCompatActivity() {
                     )
                 )
             }
+            // The link failed or dropped while the user waits and no link-error timer is set yet
+            if (!mConnected && progressDialog!!.isShowing && !mHandler.hasMessages(MSG_LINK_ERROR)) {
+                mHandler.sendEmptyMessage(MSG_LINK_ERROR)
+            }
         }
 
         override fun onServicesDiscovered(gatt: BluetoothGatt, status: Int) {
@@ -625,17 +634,21 @@ class BlufiWifiActivityNew : AppCompatActivity() {
 
                 gatt.setCharacteristicNotification(notifyCharact, true)
 
+                var requestMtu = false
                 if (SdkUtil.isAtLeastL()) {
                     gatt.requestConnectionPriority(BluetoothGatt.CONNECTION_PRIORITY_HIGH)
 
                     val mtu = 128
-                    val requestMtu = gatt.requestMtu(mtu)
+                    requestMtu = gatt.requestMtu(mtu)
                     if (!requestMtu) {
                         updateMessage(String.format(Locale.ENGLISH, "Request mtu %d failed", mtu))
                     }
                 }
 
                 mBlufiClient = BlufiClient(gatt, writeCharact, notifyCharact, BlufiCallbackMain())
+                if (!requestMtu) {
+                    mHandler.sendEmptyMessage(MSG_SMART_LINK) // onMtuChanged will not come
+                }
             } else {
                 gatt.disconnect()
                 updateMessage(String.format(Locale.ENGLISH, "Discover services error status %d", status))
@@ -657,13 +670,13 @@ class BlufiWifiActivityNew : AppCompatActivity() {
         override fun onCharacteristicWrite(gatt: BluetoothGatt,
                                            characteristic: BluetoothGattCharacteristic, status: Int) {
             updateMessage("onCharacteristicWrite " + status)
-            mBlufiClient!!.onCharacteristicWrite(gatt, characteristic, status)
+            mBlufiClient?.onCharacteristicWrite(gatt, characteristic, status)
         }
 
         override fun onCharacteristicChanged(gatt: BluetoothGatt,
                                              characteristic: BluetoothGattCharacteristic) {
             updateMessage("onCharacteristicChanged")
-            mBlufiClient!!.onCharacteristicChanged(gatt, characteristic)
+            mBlufiClient?.onCharacteristicChanged(gatt, characteristic)
         }
     }
     inner class BlufiCallbackMain : BlufiCallback() {

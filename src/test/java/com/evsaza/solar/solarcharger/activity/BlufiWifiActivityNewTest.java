@@ -27,11 +27,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.time.Duration;
+import java.util.List;
 
 import standins.BlufiModule;
 
@@ -60,6 +62,8 @@ public class BlufiWifiActivityNewTest {
         module = BlufiModule.start();
         Activity a = open();
         assertEquals("HomeNet", text(a, R.id.et_WifiSsid));
+        // Android 12 and later give the SSID and the Wi-Fi scan only with location granted.
+        assertTrue(List.of(shadowOf(a).getLastRequestedPermission().requestedPermissions).contains(Manifest.permission.ACCESS_FINE_LOCATION));
 
         connect(a, "HomeNet", "secret 123");
         StandIns.waitFor(a::isFinishing);
@@ -101,6 +105,28 @@ public class BlufiWifiActivityNewTest {
         assertEquals("Link Error, please Reboot the device and Try again", ShadowToast.getTextOfLatestToast());
         assertFalse(a.isFinishing());
         assertEquals("", UserData.getInstance().getWifiPassword(app, "HomeNet"));
+    }
+
+    @Test
+    public void reportsALinkThatFailsBeforeConfiguring() throws Exception {
+        module = BlufiModule.start("--link", "fails");
+        for (Class<? extends Activity> type : List.of(BlufiWifiActivityNew.class, BlufiWifiActivity.class)) {
+            Activity a = Robolectric.buildActivity(type).setup().get();
+            connect(a, "HomeNet", "pw");
+            StandIns.waitFor(() -> a.findViewById(R.id.btn_connect).isEnabled());
+            assertEquals("Link Error, please Reboot the device and Try again", ShadowToast.getTextOfLatestToast());
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        }
+    }
+
+    @Test
+    public void stopsScanningWhenClosed() {
+        for (Class<? extends Activity> type : List.of(BlufiWifiActivityNew.class, BlufiWifiActivity.class)) {
+            ActivityController<? extends Activity> c = Robolectric.buildActivity(type).setup();
+            connect(c.get(), "HomeNet", "pw");
+            c.destroy();
+            assertTrue(shadowOf(adapter).getLeScanCallbacks().isEmpty());
+        }
     }
 
     private static Activity open() {
