@@ -1,6 +1,6 @@
 package com.espressif.espblufi.communication;
 
-public final class a {
+public final class BuildConfig {
   public static final String b = "com.espressif.espblufi.communication";
 
   public static final String c = "debug";
