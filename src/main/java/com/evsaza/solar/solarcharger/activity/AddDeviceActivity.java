@@ -22,6 +22,7 @@ import com.evsaza.solar.solarcharger.R;
 import com.evsaza.solar.solarcharger.SolarChargerApplication;
 import com.evsaza.solar.solarcharger.base.BaseActivity;
 import com.evsaza.solar.solarcharger.common.UserData;
+import com.evsaza.solar.solarcharger.config.Constant;
 import com.evsaza.solar.solarcharger.dialog.CustomDialog;
 import com.evsaza.solar.solarcharger.protocol.Api;
 import com.evsaza.solar.solarcharger.utils.Tools;
@@ -73,7 +74,7 @@ public class AddDeviceActivity extends BaseActivity {
             // msg.what carries the server response code. 200 is a successful bind and 16 an
             // already-bound device; any other code is silently ignored.
             switch (msg.what){
-                case 200:
+                case Constant.OPERATE_SUCCESS:
                 {
                     UserData userdata = UserData.getInstance();
                     // The MAC is stored upper-cased, while the application's device ID below keeps
@@ -93,7 +94,7 @@ public class AddDeviceActivity extends BaseActivity {
                     finish();
                     break;
                 }
-                case 16:
+                case Constant.REPEAT_BIND:
                 {
                     Toast.makeText(AddDeviceActivity.this, "Device Already Bind", Toast.LENGTH_LONG).show();
                     break;
@@ -161,8 +162,8 @@ public class AddDeviceActivity extends BaseActivity {
 
     private void openCamera() {
         Intent intent = new Intent(this, CaptureActivity.class);
-        // Request code 12 is the value onActivityResult matches.
-        startActivityForResult(intent, 12);
+        // Constant.SCAN_CODE is the request code onActivityResult matches.
+        startActivityForResult(intent, Constant.SCAN_CODE);
     }
 
     @Override
@@ -170,7 +171,7 @@ public class AddDeviceActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         //处理扫描结果（在界面上显示）
-        if (requestCode == 12) {
+        if (requestCode == Constant.SCAN_CODE) {
             if (null != data) {
                 Bundle bundle = data.getExtras();
                 if (bundle == null) {

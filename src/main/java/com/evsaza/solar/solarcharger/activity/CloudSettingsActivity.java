@@ -24,6 +24,7 @@ import com.evsaza.solar.solarcharger.R;
 import com.evsaza.solar.solarcharger.SolarChargerApplication;
 import com.evsaza.solar.solarcharger.base.BaseActivity;
 import com.evsaza.solar.solarcharger.common.UserData;
+import com.evsaza.solar.solarcharger.config.Constant;
 import com.evsaza.solar.solarcharger.dialog.CustomDialog;
 import com.evsaza.solar.solarcharger.model.EmptyDeviceDataModel;
 import com.evsaza.solar.solarcharger.model.GetAliasModel;
@@ -71,7 +72,7 @@ public class CloudSettingsActivity extends SettingsActivity {
 
                 isSetTimeZone = data != null ? data.optString("timeZoneId") : null;
 
-                if (code == 200) {
+                if (code == Constant.OPERATE_SUCCESS) {
 
                     if (isSetTimeZone != null) {
 
@@ -111,13 +112,13 @@ public class CloudSettingsActivity extends SettingsActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what){
-                case 20:
+                case Constant.HAS_NEW_VERSION:
                     initUpgradeDialog();
                     break;
-                case 21:
+                case Constant.LATEST_VERSION:
                     initNoUpgradeDialog();
                     break;
-                case -1:
+                case Constant.DEVICE_OFFLINE:
                     Toast.makeText(CloudSettingsActivity.this, "Sorry, Device offline now.", Toast.LENGTH_LONG).show();
                     break;
                 case GET_TIME_ZONE:{
@@ -324,7 +325,7 @@ public class CloudSettingsActivity extends SettingsActivity {
             public void onClick(View view) {
                 if (mUserData.getMac().length() > 0) {
                     Intent intent=new Intent(CloudSettingsActivity.this,TimeZoneChooseActivity.class);
-                    startActivityForResult(intent,32);
+                    startActivityForResult(intent,Constant.SELECT_TIME_ZONE);
                 } else {
                     Toast.makeText(CloudSettingsActivity.this, "Not device found. Please bind device first.", Toast.LENGTH_SHORT).show();
                 }
@@ -376,7 +377,7 @@ public class CloudSettingsActivity extends SettingsActivity {
                     }
                     @Override
                     public void onResponse(SetTimeZoneModel response, int id) {
-                        if (response.getCode() == 200) {
+                        if (response.getCode() == Constant.OPERATE_SUCCESS) {
                             commandId = response.getData();
                             mHandler.sendEmptyMessage(MSG_COMMAND);
                         }else {
@@ -398,7 +399,7 @@ public class CloudSettingsActivity extends SettingsActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == RESULT_OK && requestCode == 32) {
+        if (resultCode == RESULT_OK && requestCode == Constant.SELECT_TIME_ZONE) {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -475,7 +476,7 @@ public class CloudSettingsActivity extends SettingsActivity {
                     public void onResponse(GetAliasModel response, int id) {
                         Log.d("GetAliasModel","onResponse------>"+response.getCode());
 
-                        if (response.getCode() == 200) {
+                        if (response.getCode() == Constant.OPERATE_SUCCESS) {
                             if (settingAliasesWindow != null) {
                                 settingAliasesWindow.dismiss();
                                 settingAliasesWindow = null;
@@ -558,7 +559,7 @@ public class CloudSettingsActivity extends SettingsActivity {
                                     public void OnSuccess(JSONObject responseObj) {
 
                                         int code = responseObj.optInt("code");
-                                        if (code == -1) {
+                                        if (code == Constant.DEVICE_OFFLINE) {
                                             mHandler.sendEmptyMessage(code);
                                         }
                                     }
@@ -615,7 +616,7 @@ public class CloudSettingsActivity extends SettingsActivity {
                         public void OnSuccess(JSONObject responseObj) {
                             Log.i(BaseActivity.TAG, "ExistCmd: " + responseObj);
                             int code  = responseObj.optInt("code");
-                            if (code == 200) {
+                            if (code == Constant.OPERATE_SUCCESS) {
                                 bSuccess = true;
 
                             }
@@ -761,7 +762,7 @@ public class CloudSettingsActivity extends SettingsActivity {
                     @Override
                     public void onResponse(UnbindDeviceModel response, int id) {
                         Log.d("UnbindDeviceModel","onResponse------>"+response.getCode());
-                        if (response.getCode() == 200) {
+                        if (response.getCode() == Constant.OPERATE_SUCCESS) {
                             Toast.makeText(CloudSettingsActivity.this, "Unbind Successful", Toast.LENGTH_SHORT).show();
 
                             if (whichActivity.equals("CloudActivity")) {
@@ -810,7 +811,7 @@ public class CloudSettingsActivity extends SettingsActivity {
                     @Override
                     public void onResponse(EmptyDeviceDataModel response, int id) {
                         Log.d("EmptyDeviceDataModel","onResponse------>"+response.getCode());
-                        if (response.getCode() == 200) {
+                        if (response.getCode() == Constant.OPERATE_SUCCESS) {
                             Toast.makeText(CloudSettingsActivity.this, "Empty Device Data Successful", Toast.LENGTH_SHORT).show();
                             if (whichActivity.equals("CloudActivity")) {
                                 Intent intent = new Intent();

@@ -22,6 +22,7 @@ import com.evsaza.solar.solarcharger.R;
 import com.evsaza.solar.solarcharger.SolarChargerApplication;
 import com.evsaza.solar.solarcharger.base.BaseActivity;
 import com.evsaza.solar.solarcharger.common.UserData;
+import com.evsaza.solar.solarcharger.config.Constant;
 import com.evsaza.solar.solarcharger.model.RealTimeData;
 import com.evsaza.solar.solarcharger.network.TcpCallback;
 import com.evsaza.solar.solarcharger.protocol.Api;
@@ -189,7 +190,7 @@ public class FirmwareUpgradeActivity extends BaseActivity {
                 WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE);
                 WifiInfo wifiInfo = wifiManager.getConnectionInfo();
                 String ssid = wifiInfo.getSSID();
-                if (ssid.contains("ProvistaSolar_") && Tools.isWifiConnect(FirmwareUpgradeActivity.this)){
+                if (ssid.contains(Constant.SSID_PREFIX) && Tools.isWifiConnect(FirmwareUpgradeActivity.this)){
                     Toast.makeText(FirmwareUpgradeActivity.this, "Please switch WIFI to Intenet.", Toast.LENGTH_LONG).show();
                 } else {
                     bHalf = false;
@@ -211,7 +212,7 @@ public class FirmwareUpgradeActivity extends BaseActivity {
                         WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE);
                         WifiInfo wifiInfo = wifiManager.getConnectionInfo();
                         String ssid = wifiInfo.getSSID();
-                        if (ssid.contains("ProvistaSolar_") && Tools.isWifiConnect(FirmwareUpgradeActivity.this)){
+                        if (ssid.contains(Constant.SSID_PREFIX) && Tools.isWifiConnect(FirmwareUpgradeActivity.this)){
                             Command.getRealtimeData(new TcpCallback() {
                                 @Override
                                 public void OnSuccess(byte[] bytes) {
@@ -242,7 +243,7 @@ public class FirmwareUpgradeActivity extends BaseActivity {
         btn_resume.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                mUpgradeFile = getFileByPrefix("ESP");
+                mUpgradeFile = getFileByPrefix(Constant.ESP_PREFIX);
                 if (mUpgradeFile == null) {
                     mHandler.sendEmptyMessage(MSG_FAILURE);
                 } else {
@@ -261,8 +262,8 @@ public class FirmwareUpgradeActivity extends BaseActivity {
     }
 
     private boolean checkModel() {
-        String stm_name = getFileByPrefix("STM").getPath();
-        String esp_name = getFileByPrefix("ESP").getPath();
+        String stm_name = getFileByPrefix(Constant.STM_PREFIX).getPath();
+        String esp_name = getFileByPrefix(Constant.ESP_PREFIX).getPath();
         String model = UserData.getInstance().getOfflineModel(this);
         return stm_name.contains(model) && esp_name.contains(model);
     }
@@ -272,10 +273,10 @@ public class FirmwareUpgradeActivity extends BaseActivity {
         if (!file.exists()) {
             return false;
         } else {
-            if (getFileByPrefix("STM") == null) {
+            if (getFileByPrefix(Constant.STM_PREFIX) == null) {
                 return false;
             } else {
-                return getFileByPrefix("ESP") != null;
+                return getFileByPrefix(Constant.ESP_PREFIX) != null;
             }
         }
     }
@@ -287,7 +288,7 @@ public class FirmwareUpgradeActivity extends BaseActivity {
         }
         stm_model = stm_model.split("_", 2)[0];
         Log.i("startUpgrade", "STM Model: "+stm_model);
-        String stm_name = getFileByPrefix("STM").getName();
+        String stm_name = getFileByPrefix(Constant.STM_PREFIX).getName();
         stm_name = stm_name.substring(0, stm_name.indexOf("_"));
         Log.i("startUpgrade", "STM File Model: "+stm_name);
         if (stm_model.equals(stm_name)){
@@ -324,7 +325,7 @@ public class FirmwareUpgradeActivity extends BaseActivity {
     @Override
     public void serverResponseHandler(int stateCode, JSONObject json) {
         super.serverResponseHandler(stateCode, json);
-        if (stateCode == 200) {
+        if (stateCode == Constant.OPERATE_SUCCESS) {
             JSONObject jsonData = json.optJSONObject("data");
             if (jsonData == null){
                 runOnUiThread(new Runnable() {
@@ -405,7 +406,7 @@ public class FirmwareUpgradeActivity extends BaseActivity {
             @Override
             public void OnSuccess(byte[] bytes) {
                 if (Command.parseOTACommand(bytes)) {
-                    mUpgradeFile = getFileByPrefix("STM");
+                    mUpgradeFile = getFileByPrefix(Constant.STM_PREFIX);
                     if (mUpgradeFile == null) {
                         mHandler.sendEmptyMessage(MSG_FAILURE);
                     } else {
@@ -437,7 +438,7 @@ public class FirmwareUpgradeActivity extends BaseActivity {
             @Override
             public void OnSuccess(byte[] bytes) {
                 if (Command.parseOTACommand(bytes)) {
-                    mUpgradeFile = getFileByPrefix("ESP");
+                    mUpgradeFile = getFileByPrefix(Constant.ESP_PREFIX);
                     if (mUpgradeFile == null) {
                         mHandler.sendEmptyMessage(MSG_FAILURE);
                     } else {
@@ -508,7 +509,7 @@ public class FirmwareUpgradeActivity extends BaseActivity {
                     WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
                     WifiInfo wifiInfo = wifiManager.getConnectionInfo();
                     Log.i(TAG, "连接到网络 " + wifiInfo.getSSID());
-                    if (wifiInfo.getSSID().contains("ProvistaSolar_") && mUpgradeType == TYPE_ESP && bHalf) {
+                    if (wifiInfo.getSSID().contains(Constant.SSID_PREFIX) && mUpgradeType == TYPE_ESP && bHalf) {
                         btn_resume.setVisibility(View.VISIBLE);
                         tvTips.setVisibility(View.GONE);
                         rlUpgradeLayout.setVisibility(View.GONE);

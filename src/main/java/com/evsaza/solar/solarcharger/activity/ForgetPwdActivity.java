@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.evsaza.solar.solarcharger.R;
 import com.evsaza.solar.solarcharger.base.BaseActivity;
+import com.evsaza.solar.solarcharger.config.Constant;
 import com.evsaza.solar.solarcharger.protocol.Api;
 import com.evsaza.solar.solarcharger.utils.Tools;
 
@@ -28,7 +29,7 @@ public class ForgetPwdActivity extends BaseActivity {
      * Posted to mHandler next to raw server result codes, so it must stay distinct from every code
      * the switch handles.
      */
-    private static final int MSG_REQUEST_CODE = 0x3E9;
+    private static final int MSG_REQUEST_CODE = 1001;
     private EditText et_email, et_password, et_password_confirm, et_verificationCode;
     private boolean isChecked = false;
     private RelativeLayout rl_showPassword;
@@ -87,7 +88,7 @@ public class ForgetPwdActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 0xC8:
+                case Constant.OPERATE_SUCCESS:
                     // The same success code answers both the mail request and the reset, and
                     // isRequst tells them apart. A mail success starts the countdown instead of
                     // closing the screen.
@@ -100,15 +101,15 @@ public class ForgetPwdActivity extends BaseActivity {
                         mHandler.sendEmptyMessage(MSG_REQUEST_CODE);
                     }
                     break;
-                case 0x1F4:
+                case Constant.OPERATE_FAILED:
                     if (!isRequst) {
                         Toast.makeText(ForgetPwdActivity.this, "Reset Failed!", Toast.LENGTH_SHORT).show();
                     }
                     break;
-                case 0xD:
+                case Constant.V_CODE_ERROR:
                     Toast.makeText(ForgetPwdActivity.this, "Verification code error!", Toast.LENGTH_SHORT).show();
                     break;
-                case 0xA:
+                case Constant.LOGIN_ACCOUNT_NOT_EXIST:
                     Toast.makeText(ForgetPwdActivity.this, "Account not Exist!", Toast.LENGTH_SHORT).show();
                     break;
                 case MSG_REQUEST_CODE:

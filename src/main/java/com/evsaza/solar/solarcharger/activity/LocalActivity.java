@@ -24,6 +24,7 @@ import android.widget.Toast;
 import com.evsaza.solar.solarcharger.R;
 import com.evsaza.solar.solarcharger.SolarChargerApplication;
 import com.evsaza.solar.solarcharger.common.UserData;
+import com.evsaza.solar.solarcharger.config.Constant;
 import com.evsaza.solar.solarcharger.network.TcpCallback;
 import com.evsaza.solar.solarcharger.protocol.Command;
 import com.evsaza.solar.solarcharger.utils.LocationUtils;
@@ -158,7 +159,7 @@ public class LocalActivity extends MainActivity {
         super.initData();
 
         // Only the name prefix; it is replaced by the full network name once a match is found.
-        SSID = "ProvistaSolar_";
+        SSID = Constant.SSID_PREFIX;
     }
 
     private void initWifi() {
@@ -224,7 +225,7 @@ public class LocalActivity extends MainActivity {
                     bConnecting = true;
 
                     //if already connected to wifi
-                    if (wifiSSid.contains("ProvistaSolar_") && Tools.isWifiConnect(LocalActivity.this)) {
+                    if (wifiSSid.contains(Constant.SSID_PREFIX) && Tools.isWifiConnect(LocalActivity.this)) {
                         SSID = wifiSSid.replace("\"", "");
                         mHandler.sendEmptyMessage(MSG_WIFI_CONNECTED);
                     } else {
@@ -250,7 +251,7 @@ public class LocalActivity extends MainActivity {
                                 // while the last entry is checked.
                                 for (int i = 0; i < mWifiList.size(); i++) {
                                     Log.i(TAG, mWifiList.get(i).SSID);
-                                    if (mWifiList.get(i).SSID.contains("ProvistaSolar_")) {
+                                    if (mWifiList.get(i).SSID.contains(Constant.SSID_PREFIX)) {
                                         SSID = mWifiList.get(i).SSID;
 
                                         mHandler.sendEmptyMessageDelayed(MSG_WIFI_CONNECT, 0);
@@ -268,7 +269,7 @@ public class LocalActivity extends MainActivity {
                 case MSG_WIFI_CONNECT:
                     // Only configures and enables the network. Success or failure is reported
                     // later by the connectivity receiver.
-                    WifiConfiguration configuration = mWifiAdmin.CreateWifiInfo(SSID, "12345678", 3);
+                    WifiConfiguration configuration = mWifiAdmin.CreateWifiInfo(SSID, Constant.PASSWORD, 3);
                     mWifiAdmin.addNetworkWithoutReconnect(configuration);
                     mWifiAdmin.addNetworkOnly(configuration);
                     mWifiAdmin.enableNetworkWithPriority(SSID);
@@ -277,7 +278,7 @@ public class LocalActivity extends MainActivity {
                     // The next poll is scheduled before this request, so polling keeps its 5 s
                     // period while disconnected or after a failed request. Only onStop and
                     // onDestroy end it.
-                    mHandler.sendEmptyMessageDelayed(MSG_UPDATE_REALTIMEDATA, 5000);
+                    mHandler.sendEmptyMessageDelayed(MSG_UPDATE_REALTIMEDATA, Constant.UPDATE_PERIOD);
                     if (bConnected) {
                         Command.getRealtimeData(new TcpCallback() {
                             @Override
@@ -312,7 +313,7 @@ public class LocalActivity extends MainActivity {
             mWifiAdmin.startScan();
             // Already on a device network: the weather fetch is skipped and the scan starts at
             // once.
-            if (getWifiSSid().contains("ProvistaSolar_") && Tools.isWifiConnect(this)) {
+            if (getWifiSSid().contains(Constant.SSID_PREFIX) && Tools.isWifiConnect(this)) {
                 bWeather = true;
                 if (mHandler != null){
                     mHandler.sendEmptyMessage(MSG_WIFI_SCAN);

@@ -15,6 +15,7 @@ import com.google.gson.Gson;
 import com.evsaza.solar.solarcharger.R;
 import com.evsaza.solar.solarcharger.base.BaseActivity;
 import com.evsaza.solar.solarcharger.common.UserData;
+import com.evsaza.solar.solarcharger.config.Constant;
 import com.evsaza.solar.solarcharger.model.LoginModel;
 import com.evsaza.solar.solarcharger.protocol.Api;
 import com.evsaza.solar.solarcharger.utils.Tools;
@@ -114,7 +115,7 @@ public class LoginActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 200:
+                case Constant.OPERATE_SUCCESS:
                     JSONObject data = mResponse.optJSONObject("data");
                     String token = data.optString("token");
                     Log.i(TAG, "Token received");
@@ -145,13 +146,13 @@ public class LoginActivity extends BaseActivity {
                         finish();
                     }
                     break;
-                case 10:
+                case Constant.LOGIN_ACCOUNT_NOT_EXIST:
                     Toast.makeText(LoginActivity.this, "Account not exist!", Toast.LENGTH_SHORT).show();
                     break;
-                case 17:
+                case Constant.LOGIN_PWD_ERROR:
                     Toast.makeText(LoginActivity.this, "Password incorrect!", Toast.LENGTH_SHORT).show();
                     break;
-                case 500:
+                case Constant.OPERATE_FAILED:
                     Toast.makeText(LoginActivity.this,"Login Failed!",Toast.LENGTH_SHORT).show();
                     break;
             }

@@ -29,6 +29,7 @@ import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
 import com.prolificinteractive.materialcalendarview.OnDateSelectedListener;
 import com.evsaza.solar.solarcharger.R;
 import com.evsaza.solar.solarcharger.base.BaseActivity;
+import com.evsaza.solar.solarcharger.config.Constant;
 import com.evsaza.solar.solarcharger.model.GetHistoryDataModel;
 import com.evsaza.solar.solarcharger.network.ResultCallback;
 import com.evsaza.solar.solarcharger.utils.BarChartManager;
@@ -212,7 +213,7 @@ public class PowerHistoryActivity extends BaseActivity implements OnDateSetListe
                     @Override
                     public void onResponse(GetHistoryDataModel getHistoryDataModel, int id) {
                         Log.d("GetHistoryDataModel","onResponse------>"+getHistoryDataModel.getCode());
-                        if (getHistoryDataModel.getCode() == 200) {
+                        if (getHistoryDataModel.getCode() == Constant.OPERATE_SUCCESS) {
                             /**
                              * 显示历史数据柱形图
                              */

@@ -28,6 +28,7 @@ import com.google.gson.Gson;
 import com.evsaza.solar.solarcharger.R;
 import com.evsaza.solar.solarcharger.base.BaseActivity;
 import com.evsaza.solar.solarcharger.common.UserData;
+import com.evsaza.solar.solarcharger.config.Constant;
 import com.evsaza.solar.solarcharger.dialog.CustomDialog;
 import com.evsaza.solar.solarcharger.model.LoginModel;
 import com.evsaza.solar.solarcharger.model.UploadVersionModel;
@@ -115,7 +116,7 @@ public class SplashActivity extends BaseActivity {
 
                     @Override
                     public void onResponse(UploadVersionModel response, int id) {
-                        if (response.getCode() == 200) {
+                        if (response.getCode() == Constant.OPERATE_SUCCESS) {
                             Log.d("upload版本号", "上传成功");
                         } else {
                             Log.d("upload版本号", "上传失败");
@@ -303,7 +304,7 @@ public class SplashActivity extends BaseActivity {
                         progressDialog.dismiss();
                     }
                     break;
-                case 200:
+                case Constant.OPERATE_SUCCESS:
                     JSONObject jsonObject = mResponse.optJSONObject("data");
                     String token = jsonObject.optString("token");
                     Log.i(TAG, "Token: " + token);
@@ -328,9 +329,9 @@ public class SplashActivity extends BaseActivity {
                 case MSG_APP_UPDATE:
                     initUpgradeDialog();
                     break;
-                case 10:
-                case 17:
-                case 500:
+                case Constant.LOGIN_ACCOUNT_NOT_EXIST:
+                case Constant.LOGIN_PWD_ERROR:
+                case Constant.OPERATE_FAILED:
                     Toast.makeText(SplashActivity.this, "Login Failed!", Toast.LENGTH_SHORT).show();
                     UserData.getInstance().saveLoginInfo(SplashActivity.this, "", "", "", "");
                     mUserData = null;

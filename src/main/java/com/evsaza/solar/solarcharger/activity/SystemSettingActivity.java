@@ -21,6 +21,7 @@ import com.evsaza.solar.solarcharger.R;
 import com.evsaza.solar.solarcharger.SolarChargerApplication;
 import com.evsaza.solar.solarcharger.base.BaseActivity;
 import com.evsaza.solar.solarcharger.common.UserData;
+import com.evsaza.solar.solarcharger.config.Constant;
 import com.evsaza.solar.solarcharger.model.RealTimeData;
 import com.evsaza.solar.solarcharger.network.MyHttpCallback;
 import com.evsaza.solar.solarcharger.protocol.Api;
@@ -219,7 +220,7 @@ public class SystemSettingActivity extends BaseActivity implements OnDateSetList
     public void serverResponseHandler(int code, JSONObject joData) {
         super.serverResponseHandler(code, joData);
 
-        if (code == 200) {
+        if (code == Constant.OPERATE_SUCCESS) {
             JSONObject data = joData.optJSONObject("data");
             mBatype = data.optInt("baType");
             mBatv = data.optInt("baGear");
@@ -496,7 +497,7 @@ public class SystemSettingActivity extends BaseActivity implements OnDateSetList
                                                 Toast.makeText(SystemSettingActivity.this, "Sorry, Device Offline. Please try later.", Toast.LENGTH_LONG).show();
                                             }
                                         });
-                                    } else if (code == 200) {
+                                    } else if (code == Constant.OPERATE_SUCCESS) {
                                         final String id = resp.optString("data");
                                         new Thread(new Runnable() {
                                             @Override
@@ -522,7 +523,7 @@ public class SystemSettingActivity extends BaseActivity implements OnDateSetList
                                                             public void OnSuccess(JSONObject joData) {
                                                                 Log.i(TAG, "ExistCmd: " + joData);
                                                                 int code = joData.optInt("code");
-                                                                if (code == 200) {
+                                                                if (code == Constant.OPERATE_SUCCESS) {
                                                                     bSuccess = true;
                                                                 }
                                                             }

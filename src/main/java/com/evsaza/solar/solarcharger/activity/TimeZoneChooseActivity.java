@@ -16,6 +16,7 @@ import com.evsaza.solar.solarcharger.R;
 import com.evsaza.solar.solarcharger.adapter.TimeZoneChooseAdapterEnglish;
 import com.evsaza.solar.solarcharger.base.BaseActivity;
 import com.evsaza.solar.solarcharger.common.UserData;
+import com.evsaza.solar.solarcharger.config.Constant;
 import com.evsaza.solar.solarcharger.model.SetTimeZoneModel;
 import com.evsaza.solar.solarcharger.model.TimeZoneModel;
 import com.evsaza.solar.solarcharger.network.ResultCallback;
@@ -103,7 +104,7 @@ public class TimeZoneChooseActivity extends BaseActivity {
                     @Override
                     public void onResponse(SetTimeZoneModel setTimeZoneModel, int i) {
                         Log.d("SetTimeZoneModel","onResponse------>"+setTimeZoneModel.getCode());
-                        if (setTimeZoneModel.getCode()==200){
+                        if (setTimeZoneModel.getCode()==Constant.OPERATE_SUCCESS){
                             Toast.makeText(TimeZoneChooseActivity.this,"Set Time Zone Successful",Toast.LENGTH_SHORT).show();
                             Intent intent =new Intent();
                             setResult(RESULT_OK,intent);

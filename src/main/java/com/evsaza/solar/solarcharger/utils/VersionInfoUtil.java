@@ -8,9 +8,9 @@ import com.google.gson.Gson;
 
 public class VersionInfoUtil {
     public static void saveVersionInfo(Context context, VersionInfo versionInfo) {
-        // Mode 0 keeps the file app-private. Only one record is kept: each save overwrites the
+        // MODE_PRIVATE keeps the file app-private. Only one record is kept: each save overwrites the
         // last.
-        SharedPreferences sharedPreferences = context.getSharedPreferences("version", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("version", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = sharedPreferences.edit();
         edit.putString("versionInfo", new Gson().toJson(versionInfo));
         // apply() writes asynchronously, but a following read already sees the new value.
@@ -18,7 +18,7 @@ public class VersionInfoUtil {
     }
 
     public static VersionInfo getVersionInfo(Context context) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("version", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("version", Context.MODE_PRIVATE);
         String data = sharedPreferences.getString("versionInfo", "");
         // Returns null both when nothing was saved and when the stored JSON fails to parse, so
         // callers must handle null.
