@@ -119,9 +119,9 @@ public class AddDeviceActivity extends BaseActivity {
     public void initView() {
         super.initView();
 
-        et_mac = (EditText)findViewById(R.id.et_mac);
+        et_mac = findViewById(R.id.et_mac);
         //Set QRCode
-        QRCodeScan = (RelativeLayout)findViewById(R.id.rl_QRCodeScan);
+        QRCodeScan = findViewById(R.id.rl_QRCodeScan);
         QRCodeScan.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -135,7 +135,7 @@ public class AddDeviceActivity extends BaseActivity {
             }
         });
 
-        btn_save = (Button)findViewById(R.id.btn_save);
+        btn_save = findViewById(R.id.btn_save);
         btn_save.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -47,7 +47,7 @@ public class ChooseECODeviceActivity extends BaseActivity {
     }
 
     private void initViews() {
-        recyclerView = (RecyclerView) findViewById(R.id.rv_recyclerView);
+        recyclerView = findViewById(R.id.rv_recyclerView);
         recyclerView.addItemDecoration(new SpacesItemDecoration(1));
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         // Both strings are comma-separated lists paired by index, e.g. "m1,m2" with "a1,a2". alias

@@ -152,7 +152,7 @@ public class CloudSettingsActivity extends SettingsActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         final Intent intent = getIntent();
-        llSyncTimeLayout=(LinearLayout)findViewById(R.id.ll_syncTime);
+        llSyncTimeLayout=findViewById(R.id.ll_syncTime);
 
         if (intent != null) {
             whichActivity = intent.getStringExtra("Activity");
@@ -229,22 +229,22 @@ public class CloudSettingsActivity extends SettingsActivity {
         super.initView();
         initData();
 
-        llCloudLayout=(LinearLayout)findViewById(R.id.ll_cloudLayout);
+        llCloudLayout=findViewById(R.id.ll_cloudLayout);
         llCloudLayout.setVisibility(View.VISIBLE);
 
-        llCU=(LinearLayout)findViewById(R.id.llCU);
+        llCU=findViewById(R.id.llCU);
         llCU.setVisibility(View.VISIBLE);
 
-        llPS=(LinearLayout)findViewById(R.id.llPS);
+        llPS=findViewById(R.id.llPS);
         llPS.setVisibility(View.VISIBLE);
-        llUnbindDevice=(LinearLayout)findViewById(R.id.ll_unbind);
-        llEmptyDeviceData=(LinearLayout)findViewById(R.id.ll_clearData);
-        llSettingAliases=(LinearLayout)findViewById(R.id.ll_settingAliases);
-        llSetTimeZone=(LinearLayout)findViewById(R.id.ll_setTimeZone);
-        tvTimeZoneName =(TextView)findViewById(R.id.tv_time);
-        avLoadingIndicatorView = (AVLoadingIndicatorView) findViewById(R.id.av_loadingIndicatorView);
+        llUnbindDevice=findViewById(R.id.ll_unbind);
+        llEmptyDeviceData=findViewById(R.id.ll_clearData);
+        llSettingAliases=findViewById(R.id.ll_settingAliases);
+        llSetTimeZone=findViewById(R.id.ll_setTimeZone);
+        tvTimeZoneName =findViewById(R.id.tv_time);
+        avLoadingIndicatorView = findViewById(R.id.av_loadingIndicatorView);
 
-        btn_logout=(Button)findViewById(R.id.btn_logout);
+        btn_logout=findViewById(R.id.btn_logout);
         btn_logout.setVisibility(View.VISIBLE);
         btn_logout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -271,7 +271,7 @@ public class CloudSettingsActivity extends SettingsActivity {
             }
         });
 
-        llLM=(LinearLayout)findViewById(R.id.llLM);
+        llLM=findViewById(R.id.llLM);
         llLM.setVisibility(View.VISIBLE);
         llLM.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -426,9 +426,9 @@ public class CloudSettingsActivity extends SettingsActivity {
         settingAliasesWindow.setBackgroundDrawable(new ColorDrawable(0x66000000));
         settingAliasesWindow.update();
 
-        final EditText name = (EditText) view.findViewById(R.id.et_changeUserName);
-        TextView confirm = (TextView) view.findViewById(R.id.tv_confirm);
-        TextView cancel = (TextView) view.findViewById(R.id.tv_cancel);
+        final EditText name = view.findViewById(R.id.et_changeUserName);
+        TextView confirm = view.findViewById(R.id.tv_confirm);
+        TextView cancel = view.findViewById(R.id.tv_cancel);
         //确定
         confirm.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -174,13 +174,13 @@ public class FirmwareUpgradeActivity extends BaseActivity {
     @Override
     public void initView() {
         super.initView();
-        tv_percent = (TextView) findViewById(R.id.tv_percent);
-        tvTips = (TextView) findViewById(R.id.tv_tips);
-        btn_download = (Button) findViewById(R.id.btn_download);
-        btn_upgrade = (Button) findViewById(R.id.btn_upgrade);
-        btn_resume = (Button) findViewById(R.id.btn_resume);
-        circleView = (MyCircleView) findViewById(R.id.circle_view);
-        rlUpgradeLayout = (RelativeLayout) findViewById(R.id.rl_upgrade);
+        tv_percent = findViewById(R.id.tv_percent);
+        tvTips = findViewById(R.id.tv_tips);
+        btn_download = findViewById(R.id.btn_download);
+        btn_upgrade = findViewById(R.id.btn_upgrade);
+        btn_resume = findViewById(R.id.btn_resume);
+        circleView = findViewById(R.id.circle_view);
+        rlUpgradeLayout = findViewById(R.id.rl_upgrade);
         if (!UserData.getInstance().getFileDownloadFlag(this)) {
             Tools.deleteFile(new File(PATH));
         }

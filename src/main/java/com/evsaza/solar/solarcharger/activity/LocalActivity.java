@@ -107,7 +107,7 @@ public class LocalActivity extends MainActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LinearLayout ll_deviceInfo = (LinearLayout) findViewById(R.id.ll_deviceInfo);
+        LinearLayout ll_deviceInfo = findViewById(R.id.ll_deviceInfo);
         ll_deviceInfo.setVisibility(View.GONE);
         // Cached device versions, model and id are cleared on entering local mode.
         SolarChargerApplication.getInstance().setStm_version(null);

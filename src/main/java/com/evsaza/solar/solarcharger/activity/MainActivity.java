@@ -98,7 +98,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         initView();
         initData();
@@ -134,46 +134,46 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @Override
     public void initView() {
         //dot
-        dot1 = (ImageView) findViewById(R.id.dot1);
-        dot2 = (ImageView) findViewById(R.id.dot2);
-        dot3 = (ImageView) findViewById(R.id.dot3);
-        dot4 = (ImageView) findViewById(R.id.dot4);
-        dot5 = (ImageView) findViewById(R.id.dot5);
+        dot1 = findViewById(R.id.dot1);
+        dot2 = findViewById(R.id.dot2);
+        dot3 = findViewById(R.id.dot3);
+        dot4 = findViewById(R.id.dot4);
+        dot5 = findViewById(R.id.dot5);
         //circle
-        pv_circle = (ImageView) findViewById(R.id.pv_circle);
-        battery_circle = (ImageView) findViewById(R.id.battery_circle);
-        load_circle = (ImageView) findViewById(R.id.load_circle);
+        pv_circle = findViewById(R.id.pv_circle);
+        battery_circle = findViewById(R.id.battery_circle);
+        load_circle = findViewById(R.id.load_circle);
         //weather
         weather_info = findViewById(R.id.weather_info);
         //city name
-        city_name = (TextView) findViewById(R.id.city_name);
-        wifi_state = (TextView) findViewById(R.id.wifi_state);
-        pv_value = (TextView) findViewById(R.id.pv_value);
-        battery_value = (TextView) findViewById(R.id.battery_value);
-        load_value = (TextView) findViewById(R.id.load_value);
-        model_name = (TextView) findViewById(R.id.model_name);
+        city_name = findViewById(R.id.city_name);
+        wifi_state = findViewById(R.id.wifi_state);
+        pv_value = findViewById(R.id.pv_value);
+        battery_value = findViewById(R.id.battery_value);
+        load_value = findViewById(R.id.load_value);
+        model_name = findViewById(R.id.model_name);
         //pv
-        pv_v = (Button) findViewById(R.id.pv_v);
-        pv_a = (Button) findViewById(R.id.pv_a);
-        pv_w = (Button) findViewById(R.id.pv_w);
+        pv_v = findViewById(R.id.pv_v);
+        pv_a = findViewById(R.id.pv_a);
+        pv_w = findViewById(R.id.pv_w);
         pv_v.setOnClickListener(this);
         pv_a.setOnClickListener(this);
         pv_w.setOnClickListener(this);
         //battery
-        bt_v = (Button) findViewById(R.id.bt_v);
-        bt_a = (Button) findViewById(R.id.bt_a);
-        bt_w = (Button) findViewById(R.id.bt_w);
+        bt_v = findViewById(R.id.bt_v);
+        bt_a = findViewById(R.id.bt_a);
+        bt_w = findViewById(R.id.bt_w);
         bt_v.setOnClickListener(this);
         bt_a.setOnClickListener(this);
         bt_w.setOnClickListener(this);
         //load
-        load_v = (Button) findViewById(R.id.load_v);
-        load_a = (Button) findViewById(R.id.load_a);
-        load_w = (Button) findViewById(R.id.load_w);
+        load_v = findViewById(R.id.load_v);
+        load_a = findViewById(R.id.load_a);
+        load_w = findViewById(R.id.load_w);
         load_v.setOnClickListener(this);
         load_a.setOnClickListener(this);
         load_w.setOnClickListener(this);
-        load_state = (ImageView) findViewById(R.id.load_state);
+        load_state = findViewById(R.id.load_state);
         // The toggle works only while bConnected. It flips the local state at once, clears the
         // stored load voltage and current when switching off, and shows zero in the selected unit
         // in both directions.

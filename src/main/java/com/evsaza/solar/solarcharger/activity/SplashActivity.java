@@ -148,12 +148,12 @@ public class SplashActivity extends BaseActivity {
         CustomDialog.Builder builder = new CustomDialog.Builder(this)
                 .setTitle("Warm Reminder")// 提示
                 .setMessage("This feature requires the location service to be turned on. Is it open now?");
-        builder.setConfrimButton("Confirm", (DialogInterface.OnClickListener) (dialog, which) -> {
+        builder.setConfrimButton("Confirm", (dialog, which) -> {
             Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
             startActivityForResult(intent, GPS_REQUEST_CODE);
             dialog.dismiss();
         });
-        builder.setCancelButton("Cancel", (DialogInterface.OnClickListener) (dialog, which) -> {
+        builder.setCancelButton("Cancel", (dialog, which) -> {
             dialog.dismiss();
             finish();
         });

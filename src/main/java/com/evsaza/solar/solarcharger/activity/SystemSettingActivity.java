@@ -339,19 +339,19 @@ public class SystemSettingActivity extends BaseActivity implements OnDateSetList
     public void initView() {
         super.initView();
 
-        tv_bv = (TextView) findViewById(R.id.tv_bv);
-        rg_bt = (RadioGroup) findViewById(R.id.rg_bt);
-        rbl = (RadioButton) findViewById(R.id.rbl);
-        rbla = (RadioButton) findViewById(R.id.rbla);
-        rbhla = (RadioButton) findViewById(R.id.hrbl);
-        et_lvp = (AutoCompleteTextView) findViewById(R.id.et_lvp);
-        et_ovr = (AutoCompleteTextView) findViewById(R.id.et_ovr);
-        rg_timer = (RadioGroup) findViewById(R.id.rg_timer);
-        rblo = (RadioButton) findViewById(R.id.rblo);
-        rbld = (RadioButton) findViewById(R.id.rbld);
-        rbto = (RadioButton) findViewById(R.id.rbto);
-        iv_timer = (ImageView) findViewById(R.id.iv_switch);
-        btn_save = (Button) findViewById(R.id.btn_save);
+        tv_bv = findViewById(R.id.tv_bv);
+        rg_bt = findViewById(R.id.rg_bt);
+        rbl = findViewById(R.id.rbl);
+        rbla = findViewById(R.id.rbla);
+        rbhla = findViewById(R.id.hrbl);
+        et_lvp = findViewById(R.id.et_lvp);
+        et_ovr = findViewById(R.id.et_ovr);
+        rg_timer = findViewById(R.id.rg_timer);
+        rblo = findViewById(R.id.rblo);
+        rbld = findViewById(R.id.rbld);
+        rbto = findViewById(R.id.rbto);
+        iv_timer = findViewById(R.id.iv_switch);
+        btn_save = findViewById(R.id.btn_save);
 
         et_lvp.setFilters(new InputFilter[]{new MoneyValueFilter().setDigits(1)});
         et_ovr.setFilters(new InputFilter[]{new MoneyValueFilter().setDigits(1)});
