@@ -49,11 +49,11 @@ public class SolarChargerApplication extends Application {
          * https
          */
         // HTTPS uses the platform's default certificate validation
-        CookieJarImpl cookieJar1 = new CookieJarImpl(new PersistentCookieStore(getApplicationContext()));
+        CookieJarImpl cookieJar = new CookieJarImpl(new PersistentCookieStore(getApplicationContext()));
         // Each timeout is 10 seconds (10000 ms), and cookies persist across app restarts through
         // the persistent store.
         OkHttpClient okHttpClient = new OkHttpClient.Builder()
-                .cookieJar(cookieJar1)
+                .cookieJar(cookieJar)
                 .connectTimeout(10000L, TimeUnit.MILLISECONDS)
                 .readTimeout(10 * 1000L, TimeUnit.MILLISECONDS)
                 .writeTimeout(10 * 1000L, TimeUnit.MILLISECONDS)

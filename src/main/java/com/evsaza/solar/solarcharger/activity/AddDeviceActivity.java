@@ -254,7 +254,7 @@ public class AddDeviceActivity extends BaseActivity {
      * Reached when the system will no longer show the prompt, so the only route left is the app's
      * settings screen.
      */
-    public void onLocationNeverAskAgain() {
+    public void onCameraNeverAskAgain() {
         new CustomDialog.Builder(this)
                 .setTitle("Warm Reminder")
                 .setMessage("Please grant permission, otherwise it cannot be used normally")

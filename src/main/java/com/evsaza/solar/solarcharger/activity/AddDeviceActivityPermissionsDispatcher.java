@@ -45,7 +45,7 @@ final class AddDeviceActivityPermissionsDispatcher {
           // A denial with no rationale due means further prompts are blocked, which leads to the
           // settings dialog.
           if (!PermissionUtils.shouldShowRequestPermissionRationale(target, PERMISSION_REQUESTPERMISSION)) {
-            target.onLocationNeverAskAgain();
+            target.onCameraNeverAskAgain();
           } else {
             target.onPermissionDenied();
           }

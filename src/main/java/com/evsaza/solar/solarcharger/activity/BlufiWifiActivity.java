@@ -58,7 +58,7 @@ import java.util.Locale;
  **/
 public class BlufiWifiActivity extends AppCompatActivity {
 
-    public static final String TAG = "BlufiWifiActivity" + "New";
+    public static final String TAG = "BlufiWifiActivityNew";
 
     public static final int MSG_SHOW_PROGRESSBAR = 0;
     public static final int MSG_DISMISS_PROGRESSBAR = 1;

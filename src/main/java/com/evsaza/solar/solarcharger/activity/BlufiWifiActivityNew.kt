@@ -697,9 +697,9 @@ class BlufiWifiActivityNew : AppCompatActivity() {
         override fun onDeviceStatusResponse(client: BlufiClient, status: Int,
                                             response: BlufiStatusResponse) {
             if (status == STATUS_SUCCESS) {
-                val infoVlaue = response.generateValidInfo()
-                updateMessage(String.format("Receive device status response:\n%s", infoVlaue))
-                if (infoVlaue.contains(mStationSsidET!!.getText().toString())){
+                val info = response.generateValidInfo()
+                updateMessage(String.format("Receive device status response:\n%s", info))
+                if (info.contains(mStationSsidET!!.getText().toString())){
                     mHandler.sendEmptyMessage(MSG_LINK_SUCCESS)
                 }
             } else {

@@ -364,10 +364,10 @@ public class CloudSettingsActivity extends SettingsActivity {
         paramsMap.put("userId", userId);
         paramsMap.put("mac", mac);
         String json = new Gson().toJson(paramsMap);
-        MediaType MEDIA_TYPE_MARKDOWN = MediaType.parse("application/json");
+        MediaType MEDIA_TYPE_JSON = MediaType.parse("application/json");
         OkHttpUtils.postString()
                 .url(url)
-                .mediaType(MEDIA_TYPE_MARKDOWN)
+                .mediaType(MEDIA_TYPE_JSON)
                 .content(json)
                 .build()
                 .execute(new ResultCallback<SetTimeZoneModel>() {
@@ -461,10 +461,10 @@ public class CloudSettingsActivity extends SettingsActivity {
         paramsMap.put("mac", mac);
         paramsMap.put("alias", alias);
         String json = new Gson().toJson(paramsMap);
-        MediaType MEDIA_TYPE_MARKDOWN = MediaType.parse("application/json");
+        MediaType MEDIA_TYPE_JSON = MediaType.parse("application/json");
         OkHttpUtils.postString()
                 .url(url)
-                .mediaType(MEDIA_TYPE_MARKDOWN)
+                .mediaType(MEDIA_TYPE_JSON)
                 .content(json)
                 .build()
                 .execute(new ResultCallback<GetAliasModel>() {
@@ -747,10 +747,10 @@ public class CloudSettingsActivity extends SettingsActivity {
         paramsMap.put("mac", mac);
         paramsMap.put("token", token);
         String json = new Gson().toJson(paramsMap);
-        MediaType MEDIA_TYPE_MARKDOWN = MediaType.parse("application/json");
+        MediaType MEDIA_TYPE_JSON = MediaType.parse("application/json");
         OkHttpUtils.postString()
                 .url(url)
-                .mediaType(MEDIA_TYPE_MARKDOWN)
+                .mediaType(MEDIA_TYPE_JSON)
                 .content(json)
                 .build()
                 .execute(new ResultCallback<UnbindDeviceModel>() {
@@ -795,10 +795,10 @@ public class CloudSettingsActivity extends SettingsActivity {
         paramsMap.put("mac", mac);
         paramsMap.put("token", token);
         String json = new Gson().toJson(paramsMap);
-        MediaType MEDIA_TYPE_MARKDOWN = MediaType.parse("application/json");
+        MediaType MEDIA_TYPE_JSON = MediaType.parse("application/json");
         OkHttpUtils.postString()
                 .url(url)
-                .mediaType(MEDIA_TYPE_MARKDOWN)
+                .mediaType(MEDIA_TYPE_JSON)
                 .content(json)
                 .build()
                 .execute(new ResultCallback<EmptyDeviceDataModel>() {

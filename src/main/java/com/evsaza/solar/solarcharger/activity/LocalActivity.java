@@ -56,7 +56,7 @@ public class LocalActivity extends MainActivity {
     protected boolean bConnecting = false;
     protected boolean bStop = false;
     protected boolean bWeather = false;
-    private int scanTemp = 0;
+    private int emptyScanCount = 0;
     /**
      * Reports connected only when Wi-Fi is the active network and its SSID matches SSID. Any other
      * network reports failure; having no network is only logged.
@@ -229,12 +229,12 @@ public class LocalActivity extends MainActivity {
                         SSID = wifiSSid.replace("\"", "");
                         mHandler.sendEmptyMessage(MSG_WIFI_CONNECTED);
                     } else {
-                        // scanTemp counts empty scan results, with a 2 s retry after each. Two
+                        // emptyScanCount counts empty scan results, with a 2 s retry after each. Two
                         // empty results in a row make the third pass show the manual-connect Toast
                         // and reset the count.
-                        if (scanTemp == 2) {
+                        if (emptyScanCount == 2) {
                             Toast.makeText(LocalActivity.this, "Please Connect to ProvistaSolar WIFI manually.", Toast.LENGTH_LONG).show();
-                            scanTemp = 0;
+                            emptyScanCount = 0;
                             return;
                         }
 
@@ -243,7 +243,7 @@ public class LocalActivity extends MainActivity {
 
                         //scan first
                         if (mWifiList.size() == 0) {
-                            scanTemp++;
+                            emptyScanCount++;
                             mHandler.sendEmptyMessageDelayed(MSG_WIFI_SCAN, 2000);
                         } else {
                             if (mWifiList.size() > 0) {
@@ -258,7 +258,7 @@ public class LocalActivity extends MainActivity {
                                         break;
                                     } else if (i == mWifiList.size() - 1) {
                                         Toast.makeText(LocalActivity.this, "Please Connect to ProvistaSolar WIFI manually.", Toast.LENGTH_LONG).show();
-                                        scanTemp = 0;
+                                        emptyScanCount = 0;
                                     }
                                 }
 

@@ -70,7 +70,7 @@ public class PowerHistoryActivity extends BaseActivity implements OnDateSetListe
     private boolean isShowPopWindow = true;
     private PopupWindow calendarWindow;
     private View calendarView;
-    private TimePickerDialog mDialogHourMinute;
+    private TimePickerDialog mDialogYear;
     private int dateType;
     private LinearLayout windowLayout;
     private HorizontalBarChart historyDataBarChart;
@@ -104,7 +104,7 @@ public class PowerHistoryActivity extends BaseActivity implements OnDateSetListe
         /**
          * 年份选择器
          */
-        mDialogHourMinute = new TimePickerDialog.Builder()
+        mDialogYear = new TimePickerDialog.Builder()
                 .setType(Type.YEAR)
                 .setCallBack(this)
                 .setCancelCallBack(this)
@@ -119,7 +119,7 @@ public class PowerHistoryActivity extends BaseActivity implements OnDateSetListe
             public void onClick(View v) {
                 if (isShowPopWindow) {
                     if (dateType == 3) {
-                        mDialogHourMinute.show(getSupportFragmentManager(), "year");
+                        mDialogYear.show(getSupportFragmentManager(), "year");
                     } else {
                         showCalendarWindow();
                     }
@@ -264,7 +264,7 @@ public class PowerHistoryActivity extends BaseActivity implements OnDateSetListe
         xAxis.setGridColor(0x8C000000);
         yAxis.setGridColor(0x8C000000);
         yAxis.setTextColor(getResources().getColor(R.color.black));
-        List<String> yearName = new ArrayList<>();//X轴
+        List<String> xAxisNames = new ArrayList<>();//X轴
         List<Float> xValues = new ArrayList<>();//X轴的值(即下标)
         List<Float> yValues = new ArrayList<>();//Y轴的值
         List<Float> yValueChargePower = new ArrayList<>();//充电功率
@@ -274,7 +274,7 @@ public class PowerHistoryActivity extends BaseActivity implements OnDateSetListe
         switch (type){
             case 1:
                 historyDataBarChart.setMinimumHeight(getResources().getDimensionPixelSize(R.dimen.d_320));
-                yearName.addAll(getSevenDayStrings());//虚拟表头
+                xAxisNames.addAll(getSevenDayStrings());//虚拟表头
                 /**
                  * 柱状数据
                  */
@@ -303,7 +303,7 @@ public class PowerHistoryActivity extends BaseActivity implements OnDateSetListe
                         e.printStackTrace();
                     }
                 }
-                yearName.addAll(getMonthStrings(year,month));
+                xAxisNames.addAll(getMonthStrings(year,month));
                 /**
                  * 获取本月天数
                  */
@@ -328,7 +328,7 @@ public class PowerHistoryActivity extends BaseActivity implements OnDateSetListe
                 break;
             case 3:
                 historyDataBarChart.setMinimumHeight(getResources().getDimensionPixelSize(R.dimen.d_320));
-                yearName.addAll(getYearStrings());//虚拟表头
+                xAxisNames.addAll(getYearStrings());//虚拟表头
                 /**
                  * 柱状数据
                  */
@@ -356,7 +356,7 @@ public class PowerHistoryActivity extends BaseActivity implements OnDateSetListe
 
             }
         });
-        barChartManager.showPowerBarChart(xValues, yearName, yValues, yValueChargePower, TimeUtils.getNowString().substring(0, 4), getDefaultColorList());
+        barChartManager.showPowerBarChart(xValues, xAxisNames, yValues, yValueChargePower, TimeUtils.getNowString().substring(0, 4), getDefaultColorList());
         barChartManager.showHorizontalLegend(false);
     }
 
@@ -419,24 +419,24 @@ public class PowerHistoryActivity extends BaseActivity implements OnDateSetListe
      * 一周七天的日期及星期缩写
      */
     private List<String> getSevenDayStrings() {
-        List<String> yearName = new ArrayList<>();//X轴
+        List<String> xAxisNames = new ArrayList<>();//X轴
         long endTime = TimeUtils.string2Millis(weekEndDate);
         long date1 = endTime - 518400001L;
-        yearName.add(longToDateForMonthAndDay(date1) + "(" + TimeUtils.getUSWeek(TimeUtils.millis2Date(date1)).substring(0, 3) + ")");
+        xAxisNames.add(longToDateForMonthAndDay(date1) + "(" + TimeUtils.getUSWeek(TimeUtils.millis2Date(date1)).substring(0, 3) + ")");
         long date2 = endTime - 432000001L;
-        yearName.add(longToDateForMonthAndDay(date2) + "(" + TimeUtils.getUSWeek(TimeUtils.millis2Date(date2)).substring(0, 3) + ")");
+        xAxisNames.add(longToDateForMonthAndDay(date2) + "(" + TimeUtils.getUSWeek(TimeUtils.millis2Date(date2)).substring(0, 3) + ")");
         long date3 = endTime - 345600001L;
-        yearName.add(longToDateForMonthAndDay(date3) + "(" + TimeUtils.getUSWeek(TimeUtils.millis2Date(date3)).substring(0, 3) + ")");
+        xAxisNames.add(longToDateForMonthAndDay(date3) + "(" + TimeUtils.getUSWeek(TimeUtils.millis2Date(date3)).substring(0, 3) + ")");
         long date4 = endTime - 259200001L;
-        yearName.add(longToDateForMonthAndDay(date4) + "(" + TimeUtils.getUSWeek(TimeUtils.millis2Date(date4)).substring(0, 3) + ")");
+        xAxisNames.add(longToDateForMonthAndDay(date4) + "(" + TimeUtils.getUSWeek(TimeUtils.millis2Date(date4)).substring(0, 3) + ")");
         long date5 = endTime - 172800001L;
-        yearName.add(longToDateForMonthAndDay(date5) + "(" + TimeUtils.getUSWeek(TimeUtils.millis2Date(date5)).substring(0, 4) + ")");
+        xAxisNames.add(longToDateForMonthAndDay(date5) + "(" + TimeUtils.getUSWeek(TimeUtils.millis2Date(date5)).substring(0, 4) + ")");
         long date6 = endTime - 86400001L;
-        yearName.add(longToDateForMonthAndDay(date6) + "(" + TimeUtils.getUSWeek(TimeUtils.millis2Date(date6)).substring(0, 3) + ")");
+        xAxisNames.add(longToDateForMonthAndDay(date6) + "(" + TimeUtils.getUSWeek(TimeUtils.millis2Date(date6)).substring(0, 3) + ")");
         long date7 = endTime - 1L;
-        yearName.add(longToDateForMonthAndDay(date7) + "(" + TimeUtils.getUSWeek(TimeUtils.millis2Date(date7)).substring(0, 3) + ")");
-        Collections.reverse(yearName);
-        return yearName;
+        xAxisNames.add(longToDateForMonthAndDay(date7) + "(" + TimeUtils.getUSWeek(TimeUtils.millis2Date(date7)).substring(0, 3) + ")");
+        Collections.reverse(xAxisNames);
+        return xAxisNames;
     }
 
     public static String longToDateForMonthAndDay(long lo){
@@ -451,15 +451,15 @@ public class PowerHistoryActivity extends BaseActivity implements OnDateSetListe
      * @return
      */
     private List<String> getWeekStrings() {
-        List<String> yearName = new ArrayList<>();//X轴
-        yearName.add("Sun");
-        yearName.add("Mon");
-        yearName.add("Tue");
-        yearName.add("Wed");
-        yearName.add("Thur");
-        yearName.add("Fri");
-        yearName.add("Sat");
-        return yearName;
+        List<String> xAxisNames = new ArrayList<>();//X轴
+        xAxisNames.add("Sun");
+        xAxisNames.add("Mon");
+        xAxisNames.add("Tue");
+        xAxisNames.add("Wed");
+        xAxisNames.add("Thur");
+        xAxisNames.add("Fri");
+        xAxisNames.add("Sat");
+        return xAxisNames;
     }
 
     /**
@@ -468,12 +468,12 @@ public class PowerHistoryActivity extends BaseActivity implements OnDateSetListe
      * @return
      */
     private List<String> getMonthStrings(int year,int month) {
-        List<String> yearName = new ArrayList<>();//X轴
+        List<String> xAxisNames = new ArrayList<>();//X轴
         for (int i = 0; i < getMonthOfDay(year,month); i++) {
-            yearName.add(""+(i+1));
+            xAxisNames.add(""+(i+1));
         }
-        Collections.reverse(yearName);
-        return yearName;
+        Collections.reverse(xAxisNames);
+        return xAxisNames;
     }
 
     /**
@@ -514,12 +514,12 @@ public class PowerHistoryActivity extends BaseActivity implements OnDateSetListe
      * @return
      */
     private List<String> getYearStrings() {
-        List<String> yearName = new ArrayList<>();//X轴
+        List<String> xAxisNames = new ArrayList<>();//X轴
         for (int i = 0; i < 12; i++) {
-            yearName.add(""+(i+1));
+            xAxisNames.add(""+(i+1));
         }
-        Collections.reverse(yearName);
-        return yearName;
+        Collections.reverse(xAxisNames);
+        return xAxisNames;
     }
 
     /**

@@ -106,9 +106,9 @@ public class SplashActivity extends BaseActivity {
         map.put("espVersion", espVersion);
         map.put("stmVersion", stmVersion);
         map.put("model", model);
-        String gateway = new Gson().toJson(map);
+        String json = new Gson().toJson(map);
         MediaType type = MediaType.parse("application/json");
-        OkHttpUtils.postString().url("http://203.0.113.10:10001/App/AddVersion").mediaType(type).content(gateway).build()
+        OkHttpUtils.postString().url("http://203.0.113.10:10001/App/AddVersion").mediaType(type).content(json).build()
                 .execute(new ResultCallback<UploadVersionModel>() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
@@ -413,16 +413,16 @@ public class SplashActivity extends BaseActivity {
 
     }
 
-    public void downloadFile(String URL) {
+    public void downloadFile(String pathUrl) {
 
         try {
 
             long startTime = System.currentTimeMillis();
             Log.i(TAG, "startTime=" + startTime);
 
-            String fileName = URL.substring(URL.lastIndexOf("/") + 1);
+            String fileName = pathUrl.substring(pathUrl.lastIndexOf("/") + 1);
 
-            URL url = new URL(URL);
+            URL url = new URL(pathUrl);
             // 创建连接
             URLConnection conn = url.openConnection();
             conn.connect();
@@ -549,7 +549,7 @@ public class SplashActivity extends BaseActivity {
         }).create().show();
     }
 
-    public void showRationaleForCamera(PermissionRequest request) {
+    public void showRationaleForLocation(PermissionRequest request) {
         request.proceed();
     }
 

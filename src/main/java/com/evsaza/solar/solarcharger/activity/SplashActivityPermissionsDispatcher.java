@@ -20,7 +20,7 @@ final class SplashActivityPermissionsDispatcher {
       target.requestPermission();
     } else {
       if (PermissionUtils.shouldShowRequestPermissionRationale(target, PERMISSION_REQUESTPERMISSION)) {
-        target.showRationaleForCamera(new SplashActivityRequestPermissionPermissionRequest(target));
+        target.showRationaleForLocation(new SplashActivityRequestPermissionPermissionRequest(target));
       } else {
         ActivityCompat.requestPermissions(target, PERMISSION_REQUESTPERMISSION, REQUEST_REQUESTPERMISSION);
       }

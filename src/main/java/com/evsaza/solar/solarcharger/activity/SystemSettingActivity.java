@@ -654,7 +654,7 @@ public class SystemSettingActivity extends BaseActivity implements OnDateSetList
             e.printStackTrace();
         }
 
-        TimePickerDialog mDialogYearMonth = new TimePickerDialog.Builder()
+        TimePickerDialog timePickerDialog = new TimePickerDialog.Builder()
                 .setType(Type.HOURS_MINS)
                 .setCallBack(this)
                 .setHourText("")
@@ -663,7 +663,7 @@ public class SystemSettingActivity extends BaseActivity implements OnDateSetList
                 .setMaxValue(mTimerType == LD_TIMER ? 11 : 23)
                 .setTitleStringId(mtype == 1 ? "T1" : "T2")
                 .build();
-        mDialogYearMonth.show(getSupportFragmentManager(), "hour_minute");
+        timePickerDialog.show(getSupportFragmentManager(), "hour_minute");
     }
 
     public void setTimePickerOther(int mtype) {
@@ -674,12 +674,12 @@ public class SystemSettingActivity extends BaseActivity implements OnDateSetList
         pressTime = System.currentTimeMillis();
 
         mTimeSet = mtype;
-        TimePickerDialog mDialogYearMonth = new TimePickerDialog.Builder()
+        TimePickerDialog timePickerDialog = new TimePickerDialog.Builder()
                 .setType(Type.OTHER)
                 .setCallBack(this)
                 .setTitleStringId(mtype == 1 ? "T1" : "T2")
                 .build();
-        mDialogYearMonth.show(getSupportFragmentManager(), "other");
+        timePickerDialog.show(getSupportFragmentManager(), "other");
     }
 
 

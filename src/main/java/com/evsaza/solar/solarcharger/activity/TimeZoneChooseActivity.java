@@ -60,8 +60,8 @@ public class TimeZoneChooseActivity extends BaseActivity {
         listView = findViewById(R.id.lv_timeStampList);
         tvSetCurrentTimeZone = findViewById(R.id.tv_setCurrent);
         myTitleBar.showBackButton(true);
-        String timeZoneMode  = getJson("timezone.json",this);
-        timeZoneModel = new Gson().fromJson(timeZoneMode,TimeZoneModel.class);
+        String timeZoneJson = getJson("timezone.json",this);
+        timeZoneModel = new Gson().fromJson(timeZoneJson,TimeZoneModel.class);
         initTimeZoneList();
 
         tvSetCurrentTimeZone.setOnClickListener(new View.OnClickListener() {
@@ -84,21 +84,21 @@ public class TimeZoneChooseActivity extends BaseActivity {
         map.put("userId", userId);
         map.put("mac", mac);
         map.put("timeZone",timePeriod);
-        String string = new Gson().toJson(map);
+        String json = new Gson().toJson(map);
 
         MediaType JSON = MediaType.parse("application/json");
         OkHttpUtils
                 .postString()
                 .url("http://203.0.113.10:10001/App/SetTimeZone")
                 .mediaType(JSON)
-                .content(string)
+                .content(json)
                 .build()
                 .execute(new ResultCallback<SetTimeZoneModel>() {
 
 
                     @Override
-                    public void onError(Call mCall,Exception mE, int mI) {
-                        Log.d("SetTimeZoneModel","onError------"+mE);
+                    public void onError(Call call, Exception e, int id) {
+                        Log.d("SetTimeZoneModel","onError------"+e);
                     }
 
                     @Override

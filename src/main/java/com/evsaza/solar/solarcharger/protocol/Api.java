@@ -237,11 +237,11 @@ public class Api {
     }
 
     /**
-     * The mac goes out under the key "Id", not "mac", and this call carries no userId or token.
+     * The command ID goes out under the key "Id", and this call carries no userId or token.
      */
-    public static void get_exist_command(Context context, String mac, MyHttpCallback httpCallback) {
+    public static void get_exist_command(Context context, String commandId, MyHttpCallback httpCallback) {
         Map<String, Object> params = new HashMap<>();
-        params.put("Id", mac);
+        params.put("Id", commandId);
         Tools.sendHttpMsg(context, params, GET_EXIST_CMD, httpCallback);
     }
 
