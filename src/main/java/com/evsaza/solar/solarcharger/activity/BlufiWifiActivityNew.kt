@@ -389,10 +389,8 @@ class BlufiWifiActivityNew : AppCompatActivity() {
 
 
     private fun checkSta(params: BlufiConfigureParams): Boolean {
-        val sta = params
-        val ssidStr = mStationSsidET!!.text.toString()
-        sta.setStaSSID(ssidStr)
-        sta.setStaPassword(et_password!!.text.toString())
+        params.setStaSSID(mStationSsidET!!.text.toString())
+        params.setStaPassword(et_password!!.text.toString())
         return true
     }
 

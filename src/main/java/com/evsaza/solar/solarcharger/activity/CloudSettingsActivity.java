@@ -156,7 +156,6 @@ public class CloudSettingsActivity extends SettingsActivity {
 
         if (intent != null) {
             whichActivity = intent.getStringExtra("Activity");
-            mRTdata =new RealTimeData();
             mRTdata = (RealTimeData) intent.getSerializableExtra("RealTimeData");
             ESPVersion=SolarChargerApplication.getInstance().getEsp_version();
             STMVersion=SolarChargerApplication.getInstance().getStm_version();

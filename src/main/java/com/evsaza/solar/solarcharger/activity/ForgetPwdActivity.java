@@ -39,10 +39,10 @@ public class ForgetPwdActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.setContentView(R.layout.activity_forget_pwd);
+        setContentView(R.layout.activity_forget_pwd);
 
-        this.initView();
-        this.initData();
+        initView();
+        initData();
     }
 
     @Override

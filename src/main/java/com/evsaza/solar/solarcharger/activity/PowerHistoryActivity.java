@@ -379,7 +379,7 @@ public class PowerHistoryActivity extends BaseActivity implements OnDateSetListe
                 String weekStartTime = getWeekStartTime(date.getDate());
                 String weekEndTime = getWeekEndTime(date.getDate());
                 if (dateType == 1) {
-                    dateName.setText(getWeekStartTime(date.getDate()) + "~" +getWeekEndTime(date.getDate()));
+                    dateName.setText(weekStartTime + "~" + weekEndTime);
                     getHistoryData(TimeUtils.date2String(date.getDate()).substring(0, 10),dateType,mac);
                 } else if (dateType == 2) {
                     dateName.setText(TimeUtils.date2String(date.getDate()).substring(0, 7));

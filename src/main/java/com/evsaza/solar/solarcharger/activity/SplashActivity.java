@@ -167,8 +167,7 @@ public class SplashActivity extends BaseActivity {
      */
     private boolean checkGpsIsOpen() {
         LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-        boolean gps = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
-        return gps;
+        return locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
     }
 
     @Override
@@ -452,7 +451,7 @@ public class SplashActivity extends BaseActivity {
             int count = 0;
 
             // 循环读取
-            while (true && !bStop) {
+            while (!bStop) {
 
                 Message msg;
 

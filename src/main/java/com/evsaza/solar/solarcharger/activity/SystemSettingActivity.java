@@ -236,7 +236,7 @@ public class SystemSettingActivity extends BaseActivity implements OnDateSetList
             mVersion = getRealVersion(data.optString("firmwareversion"));
 
             // A timing type of 0 means the timer is off.
-            bTimer = mTimerType == 0 ? false : true;
+            bTimer = mTimerType != 0;
 
             mHandler.sendEmptyMessage(MSG_GET_DATA);
         }
@@ -278,7 +278,6 @@ public class SystemSettingActivity extends BaseActivity implements OnDateSetList
         // Without an STM version the activity stops here, before views are bound or settings are
         // requested.
         if (intent != null) {
-            mRTdata = new RealTimeData();
             mRTdata = (RealTimeData) intent.getSerializableExtra("RealTimeData");
 
             STMVersion = SolarChargerApplication.getInstance().getStm_version();
@@ -314,8 +313,7 @@ public class SystemSettingActivity extends BaseActivity implements OnDateSetList
             return defaultValue;
 
         try {
-            float value = Float.parseFloat(str);
-            return value;
+            return Float.parseFloat(str);
         } catch (Exception e) {
             // fall back to the default value
         }
