@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,6 +24,7 @@ import com.evsaza.solar.solarcharger.view.timePicker.TimePickerDialog;
 import com.github.mikephil.charting.charts.HorizontalBarChart;
 import com.google.gson.Gson;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,6 +48,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
 
+import okhttp3.Dispatcher;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -66,6 +69,7 @@ public class PowerHistoryActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PowerHistoryActivity.class).putExtra("Mac", MAC);
         activity = Robolectric.buildActivity(PowerHistoryActivity.class, intent).setup().get();
         chart = activity.findViewById(R.id.bc_history);
+        settle();
     }
 
     @After
@@ -122,6 +126,17 @@ public class PowerHistoryActivityTest {
         // Cancelling the year picker gives the tabs back.
         pickYear(0);
         assertTrue(activity.findViewById(R.id.rb_week).isEnabled());
+    }
+
+    /**
+     * Waits until the two week requests that onResume sends have been answered and drawn. The
+     * screen draws whichever answer comes last, so a late one would redraw the week over a later
+     * tab or pick.
+     */
+    private void settle() throws Exception {
+        Dispatcher dispatcher = OkHttpUtils.getInstance().getOkHttpClient().dispatcher();
+        StandIns.waitFor(() -> dispatcher.queuedCallsCount() + dispatcher.runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Opens the year picker and picks year, or cancels it for 0. */

@@ -135,6 +135,8 @@ public class SystemSettingActivityTest {
         StandIns.waitFor(() -> "07:30,09:15".equals(cloud.settings(MAC).get("ld")));
         assertEquals("5,7", cloud.settings(MAC).get("lo"));
         assertEquals(2, cloud.settings(MAC).get("timingType"));
+        // Ends with its polling, which would otherwise run on into the next test.
+        StandIns.waitFor(() -> "Device Config Success!".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /**
